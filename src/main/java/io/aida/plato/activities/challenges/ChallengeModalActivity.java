@@ -6,12 +6,12 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.facebook.R;
+import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
 
 import io.aida.plato.activities.navigation.BaseModalActivity;
-import io.aida.plato.components.fragments.BaseFragment;
+import io.aida.plato.components.base.BaseFragment;
 import io.aida.plato.helpers.BundleUtils;
-import io.aida.plato.helpers.json.JsonParser;
+import io.aida.plato.utils.json.JsonParser;
 import io.aida.plato.models.Challenge;
 
 import java.util.Objects;
@@ -30,7 +30,7 @@ public final class ChallengeModalActivity extends BaseModalActivity {
         Bundle bundle = new Bundle();
         BundleUtils.putFeatureInfo(bundle, getFeatureInfo());
         bundle.putString("challenge", challenge.toString());
-        bundle.putString("feature_id", getFeatureExtras().getString("feature_id"));
+        bundle.putString("feature_id", getFeatureInfo().getString("feature_id"));
         justSitInFragment.setArguments(bundle);
         return justSitInFragment;
     }
@@ -82,8 +82,8 @@ public final class ChallengeModalActivity extends BaseModalActivity {
         fragment = createFragment();
 
 
-        transaction.b(io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.replace(io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.id.fragment_container, fragment);
+        transaction.commit();
         this.setupModal();
     }
 

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.print.PrintHelper;
+
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -28,7 +30,7 @@ import io.aida.plato.models.ChallengeTask;
 import io.aida.plato.models.UserTask;
 import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
 import io.aida.plato.res.ViewIds;
-import io.aida.plato.ui.base.BaseFragment;
+import io.aida.plato.components.base.BaseFragment;
 import io.aida.plato.utils.ActionCallback;
 import io.aida.plato.utils.ActionRunner;
 import io.aida.plato.utils.BitmapUtils;
@@ -96,7 +98,7 @@ public final class ChallengeTaskFragment extends BaseFragment {
     }
 
     @Override
-    public void render() {
+    public void onContentReady() {
         updateView();
     }
 
@@ -109,7 +111,7 @@ public final class ChallengeTaskFragment extends BaseFragment {
     }
 
     @Override
-    public void bindEvents() {
+    public void setListeners() {
         ((Button) findCachedViewById(ViewIds.start)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +187,7 @@ public final class ChallengeTaskFragment extends BaseFragment {
             public void onClick(View v) {
                 ActionRunner.run(new ActionCallback() {
                     @Override
-                    public void perform() {
+                    public void execute() {
                         // The user task is read again at tap time rather than taken from the last
                         // render, so printing follows the current completion state. Only a
                         // completed photo task with its file still on disk prints; anything else
@@ -197,11 +199,11 @@ public final class ChallengeTaskFragment extends BaseFragment {
                                 String path = userTask.getPhotoPath();
                                 File file = new File(path);
                                 if (file.exists()) {
-                                    c.q.a_2 printHelper = new c.q.a_2(getActivity());
-                                    printHelper.a(1);
+                                    PrintHelper printHelper = new PrintHelper(getActivity());
+                                    printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                                     // BitmapFactory returns null for a file it cannot decode.
                                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                                    printHelper.a("photo.png", bitmap);
+                                    printHelper.printBitmap("photo.png", bitmap);
                                 }
                             }
                         }
@@ -364,7 +366,7 @@ public final class ChallengeTaskFragment extends BaseFragment {
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearCache() {
         if (viewCache != null) {
             viewCache.clear();
         }
@@ -377,7 +379,7 @@ public final class ChallengeTaskFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearFindViewByIdCache();
+        clearCache();
     }
 
 }

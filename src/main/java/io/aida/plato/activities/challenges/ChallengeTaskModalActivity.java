@@ -6,12 +6,12 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.facebook.R;
+import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
 
 import io.aida.plato.activities.navigation.BaseModalActivity;
-import io.aida.plato.components.fragments.BaseFragment;
+import io.aida.plato.components.base.BaseFragment;
 import io.aida.plato.helpers.BundleUtils;
-import io.aida.plato.helpers.json.JsonParser;
+import io.aida.plato.utils.json.JsonParser;
 import io.aida.plato.models.Challenge;
 import io.aida.plato.models.ChallengeTask;
 
@@ -32,7 +32,7 @@ public final class ChallengeTaskModalActivity extends BaseModalActivity {
         BundleUtils.putFeatureInfo(bundle, getFeatureInfo());
         bundle.putString("challenge_task", challengeTask.toString());
         bundle.putString("challenge", challenge.toString());
-        bundle.putString("feature_id", getFeatureExtras().getString("feature_id"));
+        bundle.putString("feature_id", getFeatureInfo().getString("feature_id"));
         justSitInFragment.setArguments(bundle);
         return justSitInFragment;
     }
@@ -87,8 +87,8 @@ public final class ChallengeTaskModalActivity extends BaseModalActivity {
         // them.
         fragment = createFragment();
 
-        transaction.b(io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.replace(io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.id.fragment_container, fragment);
+        transaction.commit();
         this.setupModal();
     }
 

@@ -5,14 +5,16 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.aida.plato.components.fragments.BaseFragment;
-import io.aida.plato.helpers.json.JsonParser;
+import io.aida.plato.components.base.BaseFragment;
+import io.aida.plato.utils.json.JsonParser;
 import io.aida.plato.models.Challenge;
 import io.aida.plato.models.TaskList;
 import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
 
 import java.util.HashMap;
 import java.util.Objects;
+
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 
 /**
  * Lists the tasks of a challenge that arrives as a JSON string under the "challenge" argument.
@@ -34,7 +36,7 @@ public final class ChallengeTasksFragment extends BaseFragment {
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setHasFixedSize(true);
 
-        l.a.a.a.b_2 wrappedAdapter = new l.a.a.a.b_2(adapter);
+        AlphaInAnimationAdapter wrappedAdapter = new AlphaInAnimationAdapter(adapter);
         this.recyclerView.setAdapter(this.wrapAdapter(wrappedAdapter));
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
-import io.aida.plato.app.R
+import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R
 import io.aida.plato.components.aspectviews.AspectRatioTarget
 import io.aida.plato.core.fragments.BaseFragment
 import io.aida.plato.loaders.AppConfigLoader

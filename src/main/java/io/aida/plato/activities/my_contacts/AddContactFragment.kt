@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pnikosis.materialishprogress.ProgressWheel
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.event_calendars.SessionAdapter
 import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity
@@ -43,7 +45,7 @@ import io.aida.plato.models.EventFilter
 import io.aida.plato.models.SlotRequestList
 import io.aida.plato.models.TagList
 import io.aida.plato.activities.posts.ContactEvent
-import io.aida.plato.app.R
+import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -237,7 +239,7 @@ class AddContactFragment : BaseFragment() {
             badgeCard!!.visibility = View.GONE
         }
         avatarLoader = AvatarLoader()
-        avatarLoader!!.a(profileImage!!, contact!!.imageUrl(), contact!!.avatarText())
+        avatarLoader!!.loadImage(profileImage!!, contact!!.imageUrl(), contact!!.avatarText())
         // The request-meeting card follows the contact's meeting setting. The upcoming-meetings
         // card is hidden in both branches.
         if (contact!!.sharingSettings().allowsMeetings()) {
@@ -258,8 +260,8 @@ class AddContactFragment : BaseFragment() {
             sessionsList!!.adapter = adapter
 
             // library decoration built from the session adapter, attached to the list
-            val decoration = e.a.a.a.a.b_2(adapter)
-            sessionsList!!.a(decoration)
+            val decoration = StickyRecyclerHeadersDecoration(adapter)
+            sessionsList!!.addItemDecoration(decoration)
 
         } else {
             sessionsCard!!.visibility = View.GONE
@@ -315,7 +317,7 @@ class AddContactFragment : BaseFragment() {
     override fun onDestroyView() {
 
         // leave the event bus
-        g.a.a.c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
         clearCache()
 
@@ -438,7 +440,7 @@ class AddContactFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // join the event bus
-        g.a.a.c_2.b().b(this)
+        EventBus.getDefault().register(this)
     }
 
     /**

@@ -24,8 +24,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
-import m.t.h_2;
-import m.x.d.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records to, plays back and returns a single audio file whose path comes from the launching
@@ -58,7 +58,7 @@ public final class AudioRecorderActivity extends BaseActivity {
       // Only the record button is shown here; the other controls keep the visibility the layout
       // gives them until a click handler changes it.
       ImageView recordButton = (ImageView)this.findCachedView(ViewIds.record_button);
-      Intrinsics.a(recordButton, "record_button");
+      Intrinsics.checkNotNullExpressionValue(recordButton, "record_button");
       recordButton.setVisibility(View.VISIBLE);
    }
 
@@ -77,15 +77,15 @@ public final class AudioRecorderActivity extends BaseActivity {
       ((DynamicSineWaveView)this.findCachedView(ViewIds.wave_view)).addWave(0.35F, 4.3F, 0.9F, this.getThemeHelper().getSecondaryColor(), BitmapUtils.dpToPx(this, 4));
       ((DynamicSineWaveView)this.findCachedView(ViewIds.wave_view)).startWaves();
       DynamicSineWaveView waveView = (DynamicSineWaveView)this.findCachedView(ViewIds.wave_view);
-      Intrinsics.a(waveView, "wave_view");
+      Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
       // A tiny base scale keeps the waves almost flat while idle; the stop-playback handler
       // restores this same value.
       waveView.setBaseWaveAmplitudeScale(5.0E-4F);
       TextView recordText = (TextView)this.findCachedView(ViewIds.record_text);
-      Intrinsics.a(recordText, "record_text");
+      Intrinsics.checkNotNullExpressionValue(recordText, "record_text");
       recordText.setVisibility(View.VISIBLE);
       recordText = (TextView)this.findCachedView(ViewIds.record_text);
-      Intrinsics.a(recordText, "record_text");
+      Intrinsics.checkNotNullExpressionValue(recordText, "record_text");
       recordText.setText((CharSequence)this.getLocalizedStrings().get("post.audio.record"));
       ((ImageView)this.findCachedView(ViewIds.record_button)).setOnClickListener(new View.OnClickListener() {
          @Override
@@ -148,7 +148,7 @@ public final class AudioRecorderActivity extends BaseActivity {
                      // 30000 gives about 0.92 and is drawn as 0.7.
                      float amp = maxAmplitude / (float)32768;
                      DynamicSineWaveView waveView = (DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view);
-                     Intrinsics.a(waveView, "wave_view");
+                     Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
                      waveView.setBaseWaveAmplitudeScale(amp >= 0.7F ? 0.7F : amp);
                      AudioRecorderActivity.this.handler.postDelayed(AudioRecorderActivity.this.updateRunnable, 24L);
                   }
@@ -157,28 +157,28 @@ public final class AudioRecorderActivity extends BaseActivity {
             };
             AudioRecorderActivity.this.handler.post(AudioRecorderActivity.this.updateRunnable);
             ImageView button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_play_button);
-            Intrinsics.a(button, "stop_play_button");
+            Intrinsics.checkNotNullExpressionValue(button, "stop_play_button");
             button.setVisibility(View.GONE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.play_button);
-            Intrinsics.a(button, "play_button");
+            Intrinsics.checkNotNullExpressionValue(button, "play_button");
             button.setVisibility(View.GONE);
             TextView text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text);
-            Intrinsics.a(text, "play_text");
+            Intrinsics.checkNotNullExpressionValue(text, "play_text");
             text.setVisibility(View.GONE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.record_button);
-            Intrinsics.a(button, "record_button");
+            Intrinsics.checkNotNullExpressionValue(button, "record_button");
             button.setVisibility(View.GONE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.submit_button);
-            Intrinsics.a(button, "submit_button");
+            Intrinsics.checkNotNullExpressionValue(button, "submit_button");
             button.setVisibility(View.GONE);
             text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.submit_text);
-            Intrinsics.a(text, "submit_text");
+            Intrinsics.checkNotNullExpressionValue(text, "submit_text");
             text.setVisibility(View.GONE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_recording_button);
-            Intrinsics.a(button, "stop_recording_button");
+            Intrinsics.checkNotNullExpressionValue(button, "stop_recording_button");
             button.setVisibility(View.VISIBLE);
             text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.record_text);
-            Intrinsics.a(text, "record_text");
+            Intrinsics.checkNotNullExpressionValue(text, "record_text");
             text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.stop_record"));
          }
       });
@@ -204,35 +204,35 @@ public final class AudioRecorderActivity extends BaseActivity {
             // recorder.
             AudioRecorderActivity.this.recorder = (MediaRecorder)null;
             DynamicSineWaveView waveView = (DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view);
-            Intrinsics.a(waveView, "wave_view");
+            Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
             // Zero flattens the wave completely, unlike the 5e-4 idle value.
             waveView.setBaseWaveAmplitudeScale(0.0F);
             ImageView button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.record_button);
-            Intrinsics.a(button, "record_button");
+            Intrinsics.checkNotNullExpressionValue(button, "record_button");
             button.setVisibility(View.VISIBLE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_recording_button);
-            Intrinsics.a(button, "stop_recording_button");
+            Intrinsics.checkNotNullExpressionValue(button, "stop_recording_button");
             button.setVisibility(View.GONE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.play_button);
-            Intrinsics.a(button, "play_button");
+            Intrinsics.checkNotNullExpressionValue(button, "play_button");
             button.setVisibility(View.VISIBLE);
             TextView text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text);
-            Intrinsics.a(text, "play_text");
+            Intrinsics.checkNotNullExpressionValue(text, "play_text");
             text.setVisibility(View.VISIBLE);
             text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text);
-            Intrinsics.a(text, "play_text");
+            Intrinsics.checkNotNullExpressionValue(text, "play_text");
             text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.play"));
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.submit_button);
-            Intrinsics.a(button, "submit_button");
+            Intrinsics.checkNotNullExpressionValue(button, "submit_button");
             button.setVisibility(View.VISIBLE);
             text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.submit_text);
-            Intrinsics.a(text, "submit_text");
+            Intrinsics.checkNotNullExpressionValue(text, "submit_text");
             text.setVisibility(View.VISIBLE);
             text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.submit_text);
-            Intrinsics.a(text, "submit_text");
+            Intrinsics.checkNotNullExpressionValue(text, "submit_text");
             text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.submit"));
             text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.record_text);
-            Intrinsics.a(text, "record_text");
+            Intrinsics.checkNotNullExpressionValue(text, "record_text");
             text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.record"));
          }
       });
@@ -270,13 +270,13 @@ public final class AudioRecorderActivity extends BaseActivity {
                         }
 
                         DynamicSineWaveView waveView = (DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view);
-                        Intrinsics.a(waveView, "wave_view");
+                        Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
                         waveView.setBaseWaveAmplitudeScale(0.0F);
                         ImageView button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.play_button);
-                        Intrinsics.a(button, "play_button");
+                        Intrinsics.checkNotNullExpressionValue(button, "play_button");
                         button.setVisibility(View.VISIBLE);
                         button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_play_button);
-                        Intrinsics.a(button, "stop_play_button");
+                        Intrinsics.checkNotNullExpressionValue(button, "stop_play_button");
                         button.setVisibility(View.GONE);
                      }
                   });
@@ -290,20 +290,20 @@ public final class AudioRecorderActivity extends BaseActivity {
                ((DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view)).addWave(0.35F, 4.3F, 0.9F, AudioRecorderActivity.this.getThemeHelper().getSecondaryColor(), BitmapUtils.dpToPx(AudioRecorderActivity.this, 4));
                ((DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view)).startWaves();
                DynamicSineWaveView waveView = (DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view);
-               Intrinsics.a(waveView, "wave_view");
+               Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
                // Playback has no amplitude source, so a fixed scale of 0.3 is used.
                waveView.setBaseWaveAmplitudeScale(0.3F);
                // With no recorder stored the poll returns without reposting, so this post runs at
                // most one tick and leaves the 0.3 scale in place.
                AudioRecorderActivity.this.handler.post(AudioRecorderActivity.this.updateRunnable);
                ImageView button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.play_button);
-               Intrinsics.a(button, "play_button");
+               Intrinsics.checkNotNullExpressionValue(button, "play_button");
                button.setVisibility(View.GONE);
                button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_play_button);
-               Intrinsics.a(button, "stop_play_button");
+               Intrinsics.checkNotNullExpressionValue(button, "stop_play_button");
                button.setVisibility(View.VISIBLE);
                TextView text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text);
-               Intrinsics.a(text, "play_text");
+               Intrinsics.checkNotNullExpressionValue(text, "play_text");
                text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.stop_play"));
             } catch (Throwable thrown) {
                throw sneakyThrow(thrown);
@@ -336,16 +336,16 @@ public final class AudioRecorderActivity extends BaseActivity {
             }
 
             ImageView button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.play_button);
-            Intrinsics.a(button, "play_button");
+            Intrinsics.checkNotNullExpressionValue(button, "play_button");
             button.setVisibility(View.VISIBLE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_play_button);
-            Intrinsics.a(button, "stop_play_button");
+            Intrinsics.checkNotNullExpressionValue(button, "stop_play_button");
             button.setVisibility(View.GONE);
             DynamicSineWaveView waveView = (DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view);
-            Intrinsics.a(waveView, "wave_view");
+            Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
             waveView.setBaseWaveAmplitudeScale(5.0E-4F);
             TextView text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text);
-            Intrinsics.a(text, "play_text");
+            Intrinsics.checkNotNullExpressionValue(text, "play_text");
             text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.play"));
          }
       });
@@ -374,16 +374,16 @@ public final class AudioRecorderActivity extends BaseActivity {
    public void applyTheme() {
       ThemeHelper themeHelper = this.getThemeHelper();
       RelativeLayout container = (RelativeLayout)this.findCachedView(ViewIds.container);
-      Intrinsics.a(container, "container");
+      Intrinsics.checkNotNullExpressionValue(container, "container");
       themeHelper.applyBackground(container);
       themeHelper = this.getThemeHelper();
       LinearLayout bottomBar = (LinearLayout)this.findCachedView(ViewIds.bottom_bar);
-      Intrinsics.a(bottomBar, "bottom_bar");
+      Intrinsics.checkNotNullExpressionValue(bottomBar, "bottom_bar");
       TextView submitText = (TextView)this.findCachedView(ViewIds.submit_text);
       TextView recordText = (TextView)this.findCachedView(ViewIds.record_text);
       TextView playText = (TextView)this.findCachedView(ViewIds.play_text);
       TextView[] texts = new TextView[]{submitText, recordText, playText};
-      themeHelper.applyBottomBar(bottomBar, h_2.a(texts), h_2.a());
+      themeHelper.styleBar(bottomBar, CollectionsKt.listOf(texts), CollectionsKt.emptyList());
       ((ImageView)this.findCachedView(ViewIds.record_button)).setImageBitmap(BitmapUtils.getTintedBitmap(this, R.drawable.circle_selected, this.getThemeHelper().getAccentColor()));
       ((ImageView)this.findCachedView(ViewIds.stop_recording_button)).setImageBitmap(BitmapUtils.getTintedBitmap(this, R.drawable.stop_filled, this.getThemeHelper().getSecondaryColor()));
       ((ImageView)this.findCachedView(ViewIds.play_button)).setImageBitmap(BitmapUtils.getTintedBitmap(this, R.drawable.play_filled, this.getThemeHelper().getSecondaryColor()));

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.karumi.dexter.Dexter;
+
+import de.greenrobot.event.EventBus;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
@@ -236,8 +238,8 @@ public final class TimelineFragment extends BaseFragment {
             public boolean onMenuItemClick(MenuItem item) {
                 BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) findViewCached(ViewIds.bottomsheet);
                 // Close the sheet if it is still showing
-                if (bottomSheetLayout.c()) {
-                    bottomSheetLayout.a();
+                if (bottomSheetLayout.isSheetShowing()) {
+                    bottomSheetLayout.dismissSheet();
                 }
                 if (item.getItemId() == R.id.from_gallery) {
                     Dexter.withActivity(getActivity())
@@ -275,7 +277,7 @@ public final class TimelineFragment extends BaseFragment {
         take.setTitle(getStrings().getString("timeline.labels.take_photo"));
 
         BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) findViewCached(ViewIds.bottomsheet);
-        bottomSheetLayout.a(sheet);
+        bottomSheetLayout.showWithSheetView(sheet);
     }
 
     private void showVideoSourceSheet() {
@@ -284,8 +286,8 @@ public final class TimelineFragment extends BaseFragment {
             public boolean onMenuItemClick(MenuItem item) {
                 BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) findViewCached(ViewIds.bottomsheet);
                 // Close the sheet if it is still showing
-                if (bottomSheetLayout.c()) {
-                    bottomSheetLayout.a();
+                if (bottomSheetLayout.isSheetShowing()) {
+                    bottomSheetLayout.dismissSheet();
                 }
                 if (item.getItemId() == R.id.from_gallery) {
                     pickVideoFromGallery();
@@ -305,7 +307,7 @@ public final class TimelineFragment extends BaseFragment {
         take.setTitle(getStrings().getString("timeline.labels.take_photo"));
 
         BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) findViewCached(ViewIds.bottomsheet);
-        bottomSheetLayout.a(sheet);
+        bottomSheetLayout.showWithSheetView(sheet);
     }
 
     /**
@@ -582,7 +584,7 @@ public final class TimelineFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Paired with the call on the same object in onDestroyView, once per created view.
-        g.a.a.c_2.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -603,7 +605,7 @@ public final class TimelineFragment extends BaseFragment {
                     list.setLayoutManager(layoutManager);
                     list.setHasFixedSize(false);
                     list.setAdapter(wrapAdapter(adapter));
-                    list.a(scrollListener);
+                    list.addOnScrollListener(scrollListener);
                     RecyclerViewUtils.configure(list);
                     reloadTimeline();
                 }
@@ -617,7 +619,7 @@ public final class TimelineFragment extends BaseFragment {
             list.setLayoutManager(layoutManager);
             list.setHasFixedSize(false);
             list.setAdapter(wrapAdapter(adapter));
-            list.a(scrollListener);
+            list.addOnScrollListener(scrollListener);
             RecyclerViewUtils.configure(list);
             refreshItems(null);
 
@@ -668,7 +670,7 @@ public final class TimelineFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Mirrors the call in onViewCreated and runs before super and before the cache is cleared.
-        g.a.a.c_2.b().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Cleared after the view is gone, so a recreated view is not served views from the old
         // one.

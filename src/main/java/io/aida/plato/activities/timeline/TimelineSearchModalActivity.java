@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.facebook.R;
+import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
 
 import io.aida.plato.activities.navigation.BaseModalActivity;
 import io.aida.plato.components.base.BaseFragment;
 import io.aida.plato.helpers.BundleUtils;
 
-import m.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal that hosts a TimelineFragment filtered by the "feature_id" and "hashtag" extras.
@@ -61,17 +61,17 @@ public final class TimelineSearchModalActivity extends BaseModalActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Intent intent = this.getIntent();
-      Intrinsics.a(intent, "intent");
+      Intrinsics.checkNotNullExpressionValue(intent, "intent");
       Bundle extras = intent.getExtras();
       // Both fields have to be set before createSearchFragment, which copies them into the
       // fragment arguments, and before setupToolbar, which reads hashtag for the title.
       this.featureId = extras.getString("feature_id");
       this.hashtag = extras.getString("hashtag");
       FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-      Intrinsics.a(transaction, "manager.beginTransaction()");
+      Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
       this.searchFragment = this.createSearchFragment();
-      transaction.b(io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.id.fragment_container, this.searchFragment);
-      transaction.a();
+      transaction.replace(io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.id.fragment_container, this.searchFragment);
+      transaction.commit();
       this.setupToolbar();
    }
 

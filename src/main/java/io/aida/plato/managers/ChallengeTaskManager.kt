@@ -1,0 +1,19 @@
+package io.aida.plato.managers
+
+import android.content.Context
+import io.aida.plato.components.base.AppComponent
+import io.aida.plato.models.UserTask
+import io.aida.plato.utils.json.JsonParser
+
+/**
+ * The user's results of one challenge's tasks, kept on the device per scope, feature and challenge:
+ * a JSON object of results by task id.
+ */
+class ChallengeTaskManager(context: Context, private val featureId: String, private val challengeId: String, scope: String) {
+    private val preferences = AppComponent(scope).getPreferences(context, "challenge_tasks")
+
+    fun getUserTask(taskId: String): UserTask? {
+        val results = JsonParser.parse(preferences.getString("$featureId/$challengeId", null) ?: "{}")
+        return results.optJSONObject(taskId)?.let { UserTask(it) }
+    }
+}
