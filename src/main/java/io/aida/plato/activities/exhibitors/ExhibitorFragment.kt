@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R
 import io.aida.plato.components.aspectviews.AspectRatioTarget
-import io.aida.plato.core.fragments.BaseFragment
+import io.aida.plato.components.base.BaseFragment
 import io.aida.plato.loaders.AppConfigLoader
 import io.aida.plato.models.AppConfig
 import io.aida.plato.models.DocumentList
@@ -80,7 +80,7 @@ class ExhibitorFragment : BaseFragment() {
         if (StringUtils.isNotEmpty(exhibitor.logoUrl())) {
             Picasso.get().load(exhibitor.logoUrl()).into(AspectRatioTarget(activity, logoImage, true))
         } else {
-            Picasso.get().load(themeConfig.branding().placeholderImageUrl()).into(AspectRatioTarget(activity, logoImage, true))
+            Picasso.get().load(themeConfig.branding.placeholderImageUrl).into(AspectRatioTarget(activity, logoImage, true))
         }
 
         // An empty field hides its whole card, so its click listener can never fire while there is
@@ -165,7 +165,7 @@ class ExhibitorFragment : BaseFragment() {
 
     }
 
-    override fun setOnClickListeners() {
+    override fun setListeners() {
         phoneCard.setOnClickListener({
             try {
                 // This repeats the empty check from bindExhibitor so the listener does not depend
@@ -193,7 +193,7 @@ class ExhibitorFragment : BaseFragment() {
                 val iBuilder = IntentBuilder(intent)
                 // EXTRA_EMAIL takes an array of recipient addresses, so the single address is
                 // wrapped in one.
-                iBuilder.putExtra(Intent.EXTRA_EMAIL, arrayOf(exhibitor.email()))
+                iBuilder.put(Intent.EXTRA_EMAIL, arrayOf(exhibitor.email()))
                 iBuilder.build()
                 // The chooser lets the user pick among the installed apps that accept the send
                 // intent.
@@ -271,7 +271,7 @@ class ExhibitorFragment : BaseFragment() {
         // card.
         themeHelper().styleCard(cardView, Arrays.asList<TextView>(titleView, hallView, stallView, categoriesView), ArrayList<View>())
 
-        themeHelper().styleBackground(view!!)
+        themeHelper().applyBackground(view!!)
 
         themeHelper().styleCard(emailCard, Arrays.asList(emailView), ArrayList<View>())
         themeHelper().styleCard(phoneCard, Arrays.asList(phoneView), ArrayList<View>())
@@ -307,13 +307,13 @@ class ExhibitorFragment : BaseFragment() {
                 themeHelper().accentColor())
         )
 
-        cardSeparatorContactPerson.setBackgroundColor(themeHelper().separatorColor())
-        cardSeparatorAddress.setBackgroundColor(themeHelper().separatorColor())
-        cardSeparatorWeb.setBackgroundColor(themeHelper().separatorColor())
-        cardSeparatorPhone.setBackgroundColor(themeHelper().separatorColor())
-        cardSeparatorAbout.setBackgroundColor(themeHelper().separatorColor())
-        cardSeparatorEmail.setBackgroundColor(themeHelper().separatorColor())
-        cardSeparatorProducts.setBackgroundColor(themeHelper().separatorColor())
+        cardSeparatorContactPerson.setBackgroundColor(themeHelper().dividerColor())
+        cardSeparatorAddress.setBackgroundColor(themeHelper().dividerColor())
+        cardSeparatorWeb.setBackgroundColor(themeHelper().dividerColor())
+        cardSeparatorPhone.setBackgroundColor(themeHelper().dividerColor())
+        cardSeparatorAbout.setBackgroundColor(themeHelper().dividerColor())
+        cardSeparatorEmail.setBackgroundColor(themeHelper().dividerColor())
+        cardSeparatorProducts.setBackgroundColor(themeHelper().dividerColor())
 
         emailLabel.setTextColor(themeHelper().accentColor())
         webLabel.setTextColor(themeHelper().accentColor())
@@ -343,7 +343,7 @@ class ExhibitorFragment : BaseFragment() {
         extras.getString("feature_id")
         // Loaded here rather than at bind time so the placeholder logo URL is available as soon as
         // bindExhibitor runs.
-        themeConfig = AppConfigLoader(activity!!, appComponent()).load()
+        themeConfig = AppConfigLoader(activity!!, appComponent).load()
     }
 
     /**
@@ -351,7 +351,7 @@ class ExhibitorFragment : BaseFragment() {
      */
     override fun onContentReady() {
         bindExhibitor()
-        setupExtras()
+        finishSetup()
     }
 
     /**
@@ -365,7 +365,7 @@ class ExhibitorFragment : BaseFragment() {
                 ProductsAdapter(
                         activity!!,
                         products,
-                        appComponent()
+                        appComponent
                 )
         productsList.layoutManager = layoutManager
         productsList.adapter = wrapAdapter(adapter)
@@ -382,7 +382,7 @@ class ExhibitorFragment : BaseFragment() {
                 DocumentsAdapter(
                         activity!!,
                         documents,
-                        appComponent()
+                        appComponent
                 )
         documentsList.layoutManager = layoutManager
         documentsList.adapter = wrapAdapter(adapter)
@@ -392,7 +392,7 @@ class ExhibitorFragment : BaseFragment() {
     override fun onHidden() {
     }
 
-    override fun getLayoutResId() = R.layout.exhibitor
+    override fun getLayoutId() = R.layout.exhibitor
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import io.aida.plato.components.aspectviews.CoverImageView
-import io.aida.plato.core.ui.BaseFragment
-import io.aida.plato.core.ui.ThemeHelper
+import io.aida.plato.components.base.BaseFragment
+import io.aida.plato.components.base.ThemeHelper
 import io.aida.plato.loaders.AppConfigLoader
 import io.aida.plato.utils.BitmapUtils
 import io.aida.plato.utils.IntentBuilder
@@ -101,7 +101,7 @@ class SponsorDetailFragment : BaseFragment() {
     }
 
     override fun applyTheme() {
-        themeHelper.apply(requireView())
+        themeHelper.applyBackground(requireView())
         themeHelper.styleCard(card, listOf(title), ArrayList())
         themeHelper.styleCard(emailCard, listOf(email), ArrayList())
         themeHelper.styleCard(phoneCard, listOf(phone), ArrayList())
@@ -119,10 +119,10 @@ class SponsorDetailFragment : BaseFragment() {
         separatorEmail.setBackgroundColor(themeHelper.dividerColor())
     }
 
-    override fun populate() {
+    override fun onContentReady() {
         bindSponsor()
         // Called only after every field is bound.
-        onPopulated()
+        finishSetup()
     }
 
     private fun bindSponsor() {
@@ -199,9 +199,9 @@ class SponsorDetailFragment : BaseFragment() {
             // through EXTRA_EMAIL rather than the mailto URI.
             emailIntent.type = "message/rfc822"
             val intentBuilder = IntentBuilder(emailIntent)
-            intentBuilder.putExtra(Intent.EXTRA_EMAIL, arrayOf(sponsor.email))
-            intentBuilder.putExtra(Intent.EXTRA_SUBJECT, "")
-            intentBuilder.putExtra(Intent.EXTRA_TEXT, "")
+            intentBuilder.put(Intent.EXTRA_EMAIL, arrayOf(sponsor.email))
+            intentBuilder.put(Intent.EXTRA_SUBJECT, "")
+            intentBuilder.put(Intent.EXTRA_TEXT, "")
             intentBuilder.build()
             activity!!.startActivity(emailIntent)
         }

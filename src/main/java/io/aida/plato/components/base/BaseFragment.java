@@ -134,6 +134,10 @@ public abstract class BaseFragment extends Fragment {
         return ((BaseActivity) requireActivity()).getThemeHelper();
     }
 
+    public ThemeHelper themeHelper() {
+        return getThemeHelper();
+    }
+
     public LocalizedStrings getLocalizedStrings() {
         return localizedStrings != null ? localizedStrings : ((BaseActivity) requireActivity()).getLocalizedStrings();
     }
@@ -143,6 +147,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public LocalizedStrings getLabels() {
+        return getLocalizedStrings();
+    }
+
+    public LocalizedStrings getStrings() {
+        return getLocalizedStrings();
+    }
+
+    public LocalizedStrings localizedStrings() {
         return getLocalizedStrings();
     }
 }
