@@ -6,5 +6,9 @@ import org.json.JSONObject
 class Contact(private val json: JSONObject) {
     fun getId(): String = json.optString("id")
 
+    fun fullName() = listOf(json.optString("first_name"), json.optString("last_name")).filter { it.isNotEmpty() }.joinToString(" ")
+
+    val isAdmin get() = json.optBoolean("admin")
+
     override fun toString() = json.toString()
 }

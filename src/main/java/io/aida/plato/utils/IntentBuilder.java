@@ -42,4 +42,8 @@ public final class IntentBuilder {
     public Intent build() {
         return intent.putExtras(extras);
     }
+
+    public Intent applyExtras() {
+        return build();
+    }
 }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import io.aida.plato.components.base.BaseActivity;
 import io.aida.plato.components.base.ThemeHelper;
-import io.aida.plato.helpers.BitmapUtils;
+import io.aida.plato.utils.BitmapUtils;
 import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
-import io.aida.plato.resources.ViewIds;
+import io.aida.plato.res.ViewIds;
 import io.aida.plato.utils.animations.DynamicSineWaveView;
 
 import java.io.File;
@@ -384,7 +384,7 @@ public final class AudioRecorderActivity extends BaseActivity {
       TextView playText = (TextView)this.findCachedView(ViewIds.play_text);
       TextView[] texts = new TextView[]{submitText, recordText, playText};
       themeHelper.styleBar(bottomBar, CollectionsKt.listOf(texts), CollectionsKt.emptyList());
-      ((ImageView)this.findCachedView(ViewIds.record_button)).setImageBitmap(BitmapUtils.getTintedBitmap(this, R.drawable.circle_selected, this.getThemeHelper().getAccentColor()));
+      ((ImageView)this.findCachedView(ViewIds.record_button)).setImageBitmap(BitmapUtils.getTintedBitmap(this, R.drawable.circle_selected, this.getThemeHelper().accentColor()));
       ((ImageView)this.findCachedView(ViewIds.stop_recording_button)).setImageBitmap(BitmapUtils.getTintedBitmap(this, R.drawable.stop_filled, this.getThemeHelper().getSecondaryColor()));
       ((ImageView)this.findCachedView(ViewIds.play_button)).setImageBitmap(BitmapUtils.getTintedBitmap(this, R.drawable.play_filled, this.getThemeHelper().getSecondaryColor()));
       ((ImageView)this.findCachedView(ViewIds.stop_play_button)).setImageBitmap(BitmapUtils.getTintedBitmap(this, R.drawable.stop_filled, this.getThemeHelper().getSecondaryColor()));

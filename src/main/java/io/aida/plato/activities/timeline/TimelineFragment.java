@@ -33,23 +33,24 @@ import io.aida.plato.activities.posts.ContactEvent;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.posts.PostRemovedEvent;
 import io.aida.plato.components.camera.CameraActivity;
-import io.aida.plato.components.e.TimelineScrollListener;
+import io.aida.plato.components.TimelineScrollListener;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu;
-import io.aida.plato.components.i.RefreshListener;
-import io.aida.plato.d.o.BaseFragment;
-import io.aida.plato.e.ViewIds;
-import io.aida.plato.g.PagedCallback;
-import io.aida.plato.g.ResultCallback;
-import io.aida.plato.g.TimelineRepository;
-import io.aida.plato.h.ActionCallback;
-import io.aida.plato.h.AuthGuard;
-import io.aida.plato.h.BitmapUtils;
-import io.aida.plato.h.FileUtil;
-import io.aida.plato.h.IntentBuilder;
-import io.aida.plato.h.RecyclerViewUtils;
-import io.aida.plato.h.ToastUtils;
-import io.aida.plato.h.u.JsonParser;
+import io.aida.plato.components.RefreshListener;
+import io.aida.plato.components.base.BaseFragment;
+import io.aida.plato.res.ViewIds;
+import io.aida.plato.data.PagedCallback;
+import io.aida.plato.data.ResultCallback;
+import io.aida.plato.data.TimelineRepository;
+import io.aida.plato.utils.ActionCallback;
+import io.aida.plato.utils.AuthGuard;
+import io.aida.plato.utils.BitmapUtils;
+import io.aida.plato.utils.FileUtil;
+import io.aida.plato.utils.IntentBuilder;
+import io.aida.plato.utils.RecyclerViewUtils;
+import io.aida.plato.utils.ToastUtils;
+import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.loaders.AppConfigLoader;
 import io.aida.plato.models.AppConfig;
 import io.aida.plato.models.Contact;
 import io.aida.plato.models.Feature;
@@ -60,6 +61,8 @@ import io.aida.plato.models.PostFilterType;
 import io.aida.plato.models.TimelineEntry;
 import io.aida.plato.models.TimelineItems;
 import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +115,7 @@ public final class TimelineFragment extends BaseFragment {
                 // The action runs only from onAuthorized.
                 AuthGuard.guard(getActivity(), getAppComponent(), new ActionCallback() {
                     @Override
-                    public void onAuthorized() {
+                    public void execute() {
                         FloatingActionsMenu fab = (FloatingActionsMenu) findViewCached(ViewIds.timeline_posts);
                         fab.collapse();
                         Intent intent = new Intent(getActivity(), NewPostActivity.class);
@@ -138,7 +141,7 @@ public final class TimelineFragment extends BaseFragment {
             public void onClick(View v) {
                 AuthGuard.guard(getActivity(), getAppComponent(), new ActionCallback() {
                     @Override
-                    public void onAuthorized() {
+                    public void execute() {
                         try {
                             FloatingActionsMenu fab = (FloatingActionsMenu) findViewCached(ViewIds.timeline_posts);
                             fab.collapse();
@@ -175,7 +178,7 @@ public final class TimelineFragment extends BaseFragment {
             public void onClick(View v) {
                 AuthGuard.guard(getActivity(), getAppComponent(), new ActionCallback() {
                     @Override
-                    public void onAuthorized() {
+                    public void execute() {
                         FloatingActionsMenu fab = (FloatingActionsMenu) findViewCached(ViewIds.timeline_posts);
                         fab.collapse();
                         Intent intent = new Intent(getActivity(), AdminModalActivity.class);
@@ -194,7 +197,7 @@ public final class TimelineFragment extends BaseFragment {
             public void onClick(View v) {
                 AuthGuard.guard(getActivity(), getAppComponent(), new ActionCallback() {
                     @Override
-                    public void onAuthorized() {
+                    public void execute() {
                         FloatingActionsMenu fab = (FloatingActionsMenu) findViewCached(ViewIds.timeline_posts);
                         fab.collapse();
                         showImageSourceSheet();
@@ -209,7 +212,7 @@ public final class TimelineFragment extends BaseFragment {
             public void onClick(View v) {
                 AuthGuard.guard(getActivity(), getAppComponent(), new ActionCallback() {
                     @Override
-                    public void onAuthorized() {
+                    public void execute() {
                         FloatingActionsMenu fab = (FloatingActionsMenu) findViewCached(ViewIds.timeline_posts);
                         fab.collapse();
                         // Config decides the route. With both sources enabled the user gets a
@@ -572,7 +575,7 @@ public final class TimelineFragment extends BaseFragment {
         // May be null. A null hashtag selects the full timeline and a non-null one selects a
         // hashtag-filtered list in every method below.
         hashtag = args.getString("hashtag");
-        AppConfig appConfig = getAppComponent().getSessionComponent(getActivity()).getAppConfig();
+        AppConfig appConfig = new AppConfigLoader(getActivity(), getAppComponent()).load();
         Feature feature = appConfig.getFeature(featureId);
         FeatureConfig featureConfig = feature.getFeatureConfig();
         timelineConfig = new TimelineConfig(featureConfig);
@@ -592,7 +595,7 @@ public final class TimelineFragment extends BaseFragment {
      * until it arrives. With a hashtag, the list starts empty and refreshItems fills it.
      */
     @Override
-    protected void loadTimeline() {
+    protected void onContentReady() {
         if (hashtag == null) {
             repository.loadPage(new PagedCallback<TimelineItems>(this) {
                 @Override
@@ -674,11 +677,11 @@ public final class TimelineFragment extends BaseFragment {
         super.onDestroyView();
         // Cleared after the view is gone, so a recreated view is not served views from the old
         // one.
-        clearViewCache();
+        clearCache();
     }
 
     @Override
-    public void setupViews() {
+    public void setListeners() {
         setupFabListeners();
         getPresenter().attach(this, getThemeHelper());
     }
@@ -690,8 +693,8 @@ public final class TimelineFragment extends BaseFragment {
     }
 
     @Override
-    public void applyThemeColors() {
-        getThemeHelper().applyTheme(getView());
+    public void applyTheme() {
+        getThemeHelper().applyBackground(getView());
         FloatingActionsMenu fab = (FloatingActionsMenu) findViewCached(ViewIds.timeline_posts);
         fab.setmAddButtonColorNormal(getThemeHelper().getButtonColor());
         fab.setmAddButtonPlusColor(getThemeHelper().getButtonIconColor());
@@ -741,10 +744,10 @@ public final class TimelineFragment extends BaseFragment {
     public void onEvent(final ContactEvent event) {
         Comparable<TimelineEntry> timelineEntry = null;
         if (PostEntry.Companion.getTypeName().equals(event.getType())) {
-            JsonParser jsonParser = JsonParser.Companion.parse(event.getData());
+            JSONObject jsonParser = JsonParser.INSTANCE.parse(event.getData());
             timelineEntry = new PostEntry(jsonParser);
         } else if (FeedEntry.Companion.getTypeName().equals(event.getType())) {
-            JsonParser jsonParser = JsonParser.Companion.parse(event.getData());
+            JSONObject jsonParser = JsonParser.INSTANCE.parse(event.getData());
             timelineEntry = new FeedEntry(jsonParser);
         } else if (PostFilterType.Companion.getTypeName().equals(event.getType())) {
             // Built without event data. Only the event's type is used for this kind.
@@ -762,7 +765,7 @@ public final class TimelineFragment extends BaseFragment {
     public void onEvent(final PostRemovedEvent event) {
         PostEntry dummy = null;
         if (PostEntry.Companion.getTypeName().equals(event.getType())) {
-            JsonParser jsonParser = JsonParser.Companion.parse(event.getData());
+            JSONObject jsonParser = JsonParser.INSTANCE.parse(event.getData());
             // Built from the event data to identify the entry to remove. Only post-type events are
             // handled; others are ignored.
             dummy = new PostEntry(jsonParser);
@@ -867,7 +870,7 @@ public final class TimelineFragment extends BaseFragment {
     }
 
     @Override
-    public void clearViewCache() {
+    public void clearCache() {
         if (viewCache != null) {
             viewCache.clear();
         }

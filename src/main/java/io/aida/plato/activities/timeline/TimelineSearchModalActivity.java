@@ -28,7 +28,7 @@ public final class TimelineSearchModalActivity extends BaseModalActivity {
    private final BaseFragment createSearchFragment() {
       TimelineFragment filterFragment = new TimelineFragment();
       Bundle args = new Bundle();
-      BundleUtils.putBundleData(args, this.getBundleData());
+      BundleUtils.putFeatureInfo(args, this.getFeatureInfo());
       args.putString("feature_id", this.featureId);
       args.putString("hashtag", this.hashtag);
       filterFragment.setArguments(args);
@@ -41,8 +41,8 @@ public final class TimelineSearchModalActivity extends BaseModalActivity {
    }
 
    @Override
-   protected void loadContent() {
-      this.reloadContent();
+   protected void setupContent() {
+      this.showContent();
    }
 
    @Override
@@ -50,7 +50,7 @@ public final class TimelineSearchModalActivity extends BaseModalActivity {
    }
 
    @Override
-   protected void closeWithAnimation() {
+   protected void closeModal() {
       // overridePendingTransition has to follow finish() directly to replace the default exit
       // animation.
       this.finish();
@@ -64,7 +64,7 @@ public final class TimelineSearchModalActivity extends BaseModalActivity {
       Intrinsics.checkNotNullExpressionValue(intent, "intent");
       Bundle extras = intent.getExtras();
       // Both fields have to be set before createSearchFragment, which copies them into the
-      // fragment arguments, and before setupToolbar, which reads hashtag for the title.
+      // fragment arguments, and before setupModal, which reads hashtag for the title.
       this.featureId = extras.getString("feature_id");
       this.hashtag = extras.getString("hashtag");
       FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
@@ -72,20 +72,20 @@ public final class TimelineSearchModalActivity extends BaseModalActivity {
       this.searchFragment = this.createSearchFragment();
       transaction.replace(io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.id.fragment_container, this.searchFragment);
       transaction.commit();
-      this.setupToolbar();
+      this.setupModal();
    }
 
    @Override
    protected void onResume() {
       super.onResume();
       // searchFragment is assigned in onCreate, which always runs before onResume.
-      this.searchFragment.refresh();
+      this.searchFragment.onHostResume();
    }
 
    @Override
-   protected String getToolbarTitle() {
-      // String.valueOf never returns null, so the toolbar always gets a string.
-      return String.valueOf(this.hashtag);
+   protected String getModalTitle() {
+      // Without a hashtag the bar has no title.
+      return this.hashtag != null ? this.hashtag : "";
    }
 
    @Override

@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
+import io.aida.plato.components.RefreshListener;
 import io.aida.plato.core.ui.LocalizedStrings;
+import io.aida.plato.data.Session;
 
 /**
  * A screen's fragment, hosted by a BaseActivity. Its view is inflated from getLayoutId(); then its
@@ -20,6 +22,8 @@ import io.aida.plato.core.ui.LocalizedStrings;
 public abstract class BaseFragment extends Fragment {
     private LocalizedStrings localizedStrings;
     private boolean viewSetUp;
+    private boolean shown;
+    private final ListPresenter presenter = new ListPresenter();
 
     protected abstract int getLayoutId();
 
@@ -100,9 +104,41 @@ public abstract class BaseFragment extends Fragment {
     public void onListReady() {
     }
 
-    /** Called by the host activity each time it resumes. */
+    /** Called by the host activity each time it resumes; shown again, the items are refreshed. */
     public void onHostResume() {
         refreshAdapter();
+        if (shown && isReady()) {
+            onRefreshRequested();
+        }
+        shown = true;
+        onShown();
+    }
+
+    public void onShown() {
+    }
+
+    public void onRefreshRequested() {
+    }
+
+    /** Refreshes the items; the listener, if any, is told when they are in. */
+    public void refreshItems(RefreshListener listener) {
+    }
+
+    /** The timeline has (re)loaded: the loading indicator goes and the buttons suit the user. */
+    protected void reloadTimeline() {
+        hideLoading();
+        updateFabVisibility();
+    }
+
+    public void hideLoading() {
+    }
+
+    protected void updateFabVisibility() {
+    }
+
+    /** Whether the fragment shows its view. */
+    public boolean isReady() {
+        return getView() != null;
     }
 
     public void refreshAdapter() {
@@ -124,6 +160,14 @@ public abstract class BaseFragment extends Fragment {
 
     public AppComponent getAppComponent() {
         return ((BaseActivity) requireActivity()).getAppComponent();
+    }
+
+    public ListPresenter getPresenter() {
+        return presenter;
+    }
+
+    public Session getSession() {
+        return new Session(requireActivity(), getAppComponent());
     }
 
     public String getScope() {
