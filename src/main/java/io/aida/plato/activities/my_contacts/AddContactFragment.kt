@@ -23,12 +23,13 @@ import io.aida.plato.activities.event_calendars.SessionAdapter
 import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
-import io.aida.plato.core.ui.BaseFragment
+import io.aida.plato.components.base.BaseFragment
 import io.aida.plato.core.ui.LocalizedStrings
 import io.aida.plato.data.ContactsCache
 import io.aida.plato.data.ResultCallback
 import io.aida.plato.data.ContactRepository
 import io.aida.plato.data.TagRepository
+import io.aida.plato.loaders.AppConfigLoader
 import io.aida.plato.utils.ActionCallback
 import io.aida.plato.utils.AuthGuard
 import io.aida.plato.utils.BitmapUtils
@@ -142,12 +143,12 @@ class AddContactFragment : BaseFragment() {
         loadData()
     }
 
-    override fun loadContactData() {
+    override fun loadData() {
         // The assign-badge card shows only for a logged-in user whom the current badge settings
         // allow to assign a badge to this contact. Logged-out users never see it.
         AuthGuard.ifLoggedIn(activity, appComponent, object : ActionCallback {
             override fun execute() {
-                if (dataStore.currentUser()!!.canAssignBadge(contact!!, appComponent.configStore(activity!!).current().badgeSettings())) {
+                if (session.currentUser!!.canAssignBadge(contact!!, AppConfigLoader(activity!!, appComponent).load().badgeSettings)) {
                     assignBadgeCard!!.visibility = View.VISIBLE
                 } else {
                     assignBadgeCard!!.visibility = View.GONE
@@ -163,10 +164,10 @@ class AddContactFragment : BaseFragment() {
         // replaces the list. Errors are ignored, which leaves the cached list in place.
         allTags = tagRepository!!.cached() as TagList;
         tagRepository!!.fetch(object : ResultCallback<TagList> {
-            override fun onErrors(list: MutableList<String>?) {
+            override fun onLoadFailed(list: MutableList<String>?) {
             }
 
-            override fun onSuccess(result: TagList) {
+            override fun onLoadSuccess(result: TagList) {
                 allTags = result;
             }
         })
@@ -234,7 +235,7 @@ class AddContactFragment : BaseFragment() {
             val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             val adapter = ContactTagAdapter(activity!!, selectedTags!!, selectedTags!!, appComponent, this, true);
             badgeList!!.layoutManager = layoutManager
-            badgeList!!.adapter = getTagAdapterFor(adapter)
+            badgeList!!.adapter = wrapAdapter(adapter)
         } else {
             badgeCard!!.visibility = View.GONE
         }
@@ -323,7 +324,7 @@ class AddContactFragment : BaseFragment() {
 
     }
 
-    override fun setupClickListeners() {
+    override fun setListeners() {
         addButton!!.setOnClickListener {
             // The tag picker opens only when this contact is not yet in the repository and there
             // are tags to offer. Otherwise the button saves at once. allTags must already be set
@@ -340,7 +341,7 @@ class AddContactFragment : BaseFragment() {
                     val layoutManager = GridLayoutManager(activity, 3);
                     tagAdapter = ContactTagAdapter(activity!!, allTags!!, selectedTags!!, appComponent, this, false);
                     tagsList!!.layoutManager = layoutManager
-                    tagsList!!.adapter = getTagAdapterFor(tagAdapter!!)
+                    tagsList!!.adapter = wrapAdapter(tagAdapter!!)
 
                 }
             } else {
@@ -369,9 +370,9 @@ class AddContactFragment : BaseFragment() {
             intent.type = "message/rfc822"
             val i = IntentBuilder(intent)
             // A null email becomes an empty recipient rather than a null array element.
-            i.putStringArray("android.intent.extra.EMAIL", arrayOf(contact!!.email() ?: ""))
-            i.putString("android.intent.extra.SUBJECT", "")
-            i.putString("android.intent.extra.TEXT", "")
+            i.put("android.intent.extra.EMAIL", arrayOf(contact!!.email() ?: ""))
+            i.put("android.intent.extra.SUBJECT", "")
+            i.put("android.intent.extra.TEXT", "")
             i.build()
             activity!!.startActivity(intent)
         }
@@ -379,12 +380,12 @@ class AddContactFragment : BaseFragment() {
         // Opens slot selection only once the user is logged in, passing the contact as its JSON
         // string under "user".
         requestMeetingCard!!.setOnClickListener {
-            AuthGuard.requireLogin(activity, appComponent, object : ActionCallback {
+            AuthGuard.guard(activity, appComponent, object : ActionCallback {
                 override fun execute() {
                     val intent = Intent(this@AddContactFragment.activity, SelectSlotModalActivity::class.java)
                     val i = IntentBuilder(intent)
-                    i.withApp(appComponent)
-                    i.putString("user", contact!!.toString())
+                    i.setComponent(appComponent)
+                    i.put("user", contact!!.toString())
                     i.build()
                     startActivity(intent)
                 }
@@ -394,13 +395,13 @@ class AddContactFragment : BaseFragment() {
 
         // Passes the contact and slotRequests as JSON strings after the login check.
         upcomingMeetingsCard!!.setOnClickListener {
-            AuthGuard.requireLogin(activity, appComponent, object : ActionCallback {
+            AuthGuard.guard(activity, appComponent, object : ActionCallback {
                 override fun execute() {
                     val intent = Intent(this@AddContactFragment.activity, MeetingsWithUserModalActivity::class.java)
                     val i = IntentBuilder(intent)
-                    i.withApp(appComponent)
-                    i.putString("user", contact!!.toString())
-                    i.putString("slot_requests", slotRequests.toString())
+                    i.setComponent(appComponent)
+                    i.put("user", contact!!.toString())
+                    i.put("slot_requests", slotRequests.toString())
                     i.build()
                     startActivity(intent)
                 }
@@ -413,8 +414,8 @@ class AddContactFragment : BaseFragment() {
             if (StringUtils.hasText(contact!!.imageUrl())) {
                 val intent = Intent(this@AddContactFragment.activity, ShowImageModalActivity::class.java)
                 val i = IntentBuilder(intent)
-                i.withApp(appComponent)
-                i.putString("url", contact!!.imageUrl())
+                i.setComponent(appComponent)
+                i.put("url", contact!!.imageUrl())
                 i.build()
                 startActivity(intent)
             }
@@ -449,8 +450,8 @@ class AddContactFragment : BaseFragment() {
      * from the record passed in the arguments.
      */
     fun onEvent(event: ContactEvent) {
-        if (event.type() == Contact.Companion.updateEventType()) {
-            val updatedContact = Contact(JsonParser.parseObject(event.payload()))
+        if (event.type == Contact.Companion.updateEventType()) {
+            val updatedContact = Contact(JsonParser.parseObject(event.data))
             if (this.contact!!.getId() == updatedContact.getId()) {
                 this.contact = updatedContact
                 this.bindProfile()
@@ -541,9 +542,9 @@ class AddContactFragment : BaseFragment() {
     }
 
     override fun applyTheme() {
-        themeHelper.applyToRoot(requireView())
+        themeHelper.applyBackground(requireView())
         themeHelper.styleCard(selectTagContainer!!, ArrayList(), ArrayList())
-        themeHelper.styleTitleCard(selectTagTitleContainer!!, listOf(selectTagTitle!!), ArrayList())
+        themeHelper.styleBar(selectTagTitleContainer!!, listOf(selectTagTitle!!), ArrayList())
         themeHelper.styleButtons(listOf(saveWithTags!!))
         themeHelper.styleCard(notesCard!!, listOf(notesLabel!!), ArrayList())
         themeHelper.styleCard(tagCard!!, ArrayList(), listOf(hotText, warmText, coldText))
@@ -557,8 +558,8 @@ class AddContactFragment : BaseFragment() {
         themeHelper.styleCard(aboutCard!!, listOf(aboutLabel, aboutView), ArrayList())
         themeHelper.styleCard(badgeCard!!, listOf(badgeLabel!!), ArrayList())
         themeHelper.styleCard(requestMeetingCard!!, listOf(requestMeetingLabel!!), ArrayList())
-        themeHelper.styleListCard(sessionsCard!!, listOf(sessionsLabel!!), ArrayList())
-        themeHelper.styleProfileCard(profileCard!!, listOf(profileStatusView, profileNameView, profileDesignationView, profileCompanyView), ArrayList())
+        themeHelper.styleCard(sessionsCard!!, listOf(sessionsLabel!!), ArrayList())
+        themeHelper.styleCard(profileCard!!, listOf(profileStatusView, profileNameView, profileDesignationView, profileCompanyView), ArrayList())
 
         upcomingMeetingFetching!!.setBarColor(themeHelper.accentColor())
 
@@ -689,7 +690,7 @@ class AddContactFragment : BaseFragment() {
         var contact = contactBuilder.build();
         val contactRecord = io.aida.plato.models.ContactRecord(contact);
         contactRepository!!.save(contactRecord);
-        ToastUtils.showMessage(activity, localizedStrings.translate("my_contact.message.add_success"))
+        ToastUtils.show(activity, localizedStrings.translate("my_contact.message.add_success"))
         activity!!.finish()
 
     }
