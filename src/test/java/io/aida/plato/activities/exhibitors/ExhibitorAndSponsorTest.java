@@ -43,10 +43,12 @@ public class ExhibitorAndSponsorTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    private static Activity open(Class<? extends Activity> screen, String key, String json) {
+    private static Activity open(Class<? extends Activity> screen, String key, String json) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, json).putExtra("feature_id", "f1");
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        for (int i = 0; i < 10; i++) {
+        // the images load off the main thread
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
         return activity;
@@ -66,7 +68,7 @@ public class ExhibitorAndSponsorTest {
     }
 
     @Test
-    public void exhibitorShowsEveryFieldAndBothRows() {
+    public void exhibitorShowsEveryFieldAndBothRows() throws Exception {
         Activity activity = open(ExhibitorModalActivity.class, "exhibitor", EXHIBITOR);
         assertEquals("Acme", text(activity, R.id.title));
         assertEquals("Hall B", text(activity, R.id.hall));
@@ -92,7 +94,7 @@ public class ExhibitorAndSponsorTest {
     }
 
     @Test
-    public void exhibitorCardsDialMailAndBrowse() {
+    public void exhibitorCardsDialMailAndBrowse() throws Exception {
         Activity activity = open(ExhibitorModalActivity.class, "exhibitor", EXHIBITOR);
         Intent dial = tap(activity, activity.findViewById(R.id.phone_card));
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -105,7 +107,7 @@ public class ExhibitorAndSponsorTest {
     }
 
     @Test
-    public void sponsorShowsCoverAndAppLogoHidesEmptyCardsAndActs() {
+    public void sponsorShowsCoverAndAppLogoHidesEmptyCardsAndActs() throws Exception {
         String sponsor = "{\"name\":\"Globex\",\"cover\":{\"images\":[{\"urls\":[\"file:///android_asset/placeholder.png\"]}]},"
                 + "\"email\":\"e@globex.example\",\"phone\":\"777\",\"website\":\"https://globex.example\"}";
         Activity activity = open(SponsorModalActivity.class, "sponsor", sponsor);

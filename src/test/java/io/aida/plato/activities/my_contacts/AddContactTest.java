@@ -63,11 +63,13 @@ public class AddContactTest {
                 .signIn(new Contact(new JSONObject("{\"id\":\"u1\",\"first_name\":\"Ada\"}")));
     }
 
-    private static Activity open(String record) {
+    private static Activity open(String record) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddContactModalActivity.class)
                 .putExtra("contact", record).putExtra("feature_id", "contacts");
         Activity activity = Robolectric.buildActivity(AddContactModalActivity.class, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
+        // the tags come from the server, off the main thread
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return activity;
@@ -166,7 +168,8 @@ public class AddContactTest {
         Intent photo = tap(activity, R.id.profile_image);
         assertEquals(ShowImageModalActivity.class.getName(), photo.getComponent().getClassName());
         Activity big = Robolectric.buildActivity(ShowImageModalActivity.class, photo).setup().get();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(((ImageView) big.findViewById(R.id.image)).getDrawable() != null);
