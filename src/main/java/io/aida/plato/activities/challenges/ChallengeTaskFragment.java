@@ -87,7 +87,7 @@ public final class ChallengeTaskFragment extends BaseFragment {
 
         // Arguments must hold "feature_id" plus "challenge_task" and "challenge" as JSON strings;
         // without arguments this throws. The same three keys are forwarded to every task activity
-        // in bindEvents.
+        // in setListeners.
         Bundle extras = getArguments();
         featureId = extras.getString("feature_id");
         challengeTask = new ChallengeTask(JsonParser.INSTANCE.parseObject(extras.getString("challenge_task")));

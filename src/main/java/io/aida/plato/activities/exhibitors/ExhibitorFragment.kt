@@ -347,7 +347,7 @@ class ExhibitorFragment : BaseFragment() {
     }
 
     /**
-     * The exhibitor's fields are bound first, then setupExtras runs.
+     * The exhibitor's fields are bound first, then finishSetup runs.
      */
     override fun onContentReady() {
         bindExhibitor()

@@ -328,7 +328,7 @@ class AddContactFragment : BaseFragment() {
         addButton!!.setOnClickListener {
             // The tag picker opens only when this contact is not yet in the repository and there
             // are tags to offer. Otherwise the button saves at once. allTags must already be set
-            // by loadContactData, or this check fails.
+            // by loadData, or this check fails.
             if (contactRepository!!.findById(contact!!.getId()) == null && !allTags!!.isEmpty()) {
                 // A second tap closes the picker and its mask. A tap while it is closed builds a
                 // new adapter over the current allTags and selectedTags in a 3-column grid.

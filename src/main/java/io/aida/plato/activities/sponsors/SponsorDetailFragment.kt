@@ -68,7 +68,7 @@ class SponsorDetailFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.sponsor
 
     /**
-     * Every lateinit view is assigned here, so this must run before applyTheme or populate touch
+     * Every lateinit view is assigned here, so this must run before applyTheme or onContentReady touch
      * them; reading one earlier throws UninitializedPropertyAccessException.
      */
     override fun bindViews() {

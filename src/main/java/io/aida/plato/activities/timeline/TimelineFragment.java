@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.karumi.dexter.Dexter;
-
-import de.greenrobot.event.EventBus;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
 import com.karumi.dexter.listener.single.BasePermissionListener;
+
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.activities.admin.AdminModalActivity;
 import io.aida.plato.activities.posts.ContactEvent;
@@ -112,7 +112,7 @@ public final class TimelineFragment extends BaseFragment {
         fabMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The action runs only from onAuthorized.
+                // The action runs only from execute.
                 AuthGuard.guard(getActivity(), getAppComponent(), new ActionCallback() {
                     @Override
                     public void execute() {
@@ -157,7 +157,7 @@ public final class TimelineFragment extends BaseFragment {
                         } catch (Throwable thrown) {
                             // The helper's declared return type only lets this be written as a
                             // throw statement, and it never returns. Any exception from
-                            // createMediaFile, checked or not, therefore leaves onAuthorized with
+                            // createMediaFile, checked or not, therefore leaves execute with
                             // no message, unlike captureImage.
                             throw sneakyThrow(thrown);
                         }
