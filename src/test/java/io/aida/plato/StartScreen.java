@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -37,7 +38,7 @@ import io.aida.plato.models.Contact;
  * The README's start command: opens the activity named by -Dscreen (a class name under
  * io.aida.plato.activities) with the extras of the JSON file -Dscreen.json
  * ({"extras": {...}, "user": {...}, "stored": {"preferences_name": {"key": value}},
- * "clicks": ["view_id", "list_id#2"]}), signs in its user, puts what the device is to have stored
+ * "clicks": ["view_id", "list_id#2"]}), grants the permissions the app asks for, signs in its user, puts what the device is to have stored
  * into its shared preferences, taps its clicks in order, then prints the texts shown and the last activity started, and saves
  * the window as target/screen.png.
  */
@@ -51,6 +52,8 @@ public class StartScreen {
         JSONObject file = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("screen.json")))));
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the user allows what the app asks for
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Class<? extends Activity> screen = Class.forName("io.aida.plato.activities." + System.getProperty("screen")).asSubclass(Activity.class);
         Intent intent = new Intent(app, screen);
         JSONObject extras = file.optJSONObject("extras") != null ? file.getJSONObject("extras") : new JSONObject();

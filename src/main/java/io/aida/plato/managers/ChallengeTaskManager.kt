@@ -4,6 +4,7 @@ import android.content.Context
 import io.aida.plato.components.base.AppComponent
 import io.aida.plato.models.UserTask
 import io.aida.plato.utils.json.JsonParser
+import org.json.JSONObject
 
 /**
  * The user's results of one challenge's tasks, kept on the device per scope, feature and challenge:
@@ -15,5 +16,12 @@ class ChallengeTaskManager(context: Context, private val featureId: String, priv
     fun getUserTask(taskId: String): UserTask? {
         val results = JsonParser.parse(preferences.getString("$featureId/$challengeId", null) ?: "{}")
         return results.optJSONObject(taskId)?.let { UserTask(it) }
+    }
+
+    /** Records the task as completed with the photo taken for it, beside the challenge's other results. */
+    fun completePhotoTask(taskId: String, photoPath: String) {
+        val results = JsonParser.parse(preferences.getString("$featureId/$challengeId", null) ?: "{}")
+        results.put(taskId, JSONObject().put("completed", true).put("photo_path", photoPath))
+        preferences.edit().putString("$featureId/$challengeId", results.toString()).apply()
     }
 }

@@ -102,6 +102,12 @@ public final class ChallengeTaskFragment extends BaseFragment {
         updateView();
     }
 
+    /** Back from the task's screen, the task shows the result that screen recorded. */
+    @Override
+    public void onRefreshRequested() {
+        updateView();
+    }
+
     /**
      * Left empty because everything shown comes from the fragment arguments and the task manager.
      */

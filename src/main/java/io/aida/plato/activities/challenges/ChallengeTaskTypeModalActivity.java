@@ -32,4 +32,8 @@ public abstract class ChallengeTaskTypeModalActivity extends BaseModalActivity {
     protected String getModalTitle() {
         return challengeTask.getTitle();
     }
+
+    protected ChallengeTask getChallengeTask() {
+        return challengeTask;
+    }
 }

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -87,8 +91,7 @@ public class ChallengeScreensTest {
                 .edit().putString("f1/c1", "{\"" + taskId + "\":" + result + "}").commit();
     }
 
-    private static File imageFile(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    private static File imageFile(File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -152,10 +155,35 @@ public class ChallengeScreensTest {
     }
 
     @Test
-    public void completedPhotoTaskShowsPointsAndPhotoPrintsItAndTheTickCloses() throws Exception {
-        File photo = imageFile("photo.png");
-        storeResult("t2", "{\"completed\":true,\"photo_path\":\"" + photo.getAbsolutePath() + "\"}");
-        Activity activity = openTask(1);
+    public void photoTakenOnTheTaskScreenCompletesTheTaskWhichPrintsItAndTheTickCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String task = new JSONObject(CHALLENGE).getJSONArray("tasks").getJSONObject(1).toString();
+        ActivityController<ChallengeTaskModalActivity> controller = Robolectric.buildActivity(ChallengeTaskModalActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChallengeTaskModalActivity.class)
+                        .putExtra("challenge_task", task).putExtra("challenge", CHALLENGE).putExtra("feature_id", "f1")).setup();
+        Activity activity = controller.get();
+        activity.findViewById(R.id.start).performClick();
+        controller.pause().stop();
+        Activity photoScreen = Robolectric.buildActivity(ChallengeTaskTakePhotoModalActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Smile", text(photoScreen, R.id.description));
+        assertEquals("Take photo", text(photoScreen, R.id.start));
+
+        // the camera is cancelled: its empty file goes and the screen stays
+        photoScreen.findViewById(R.id.start).performClick();
+        Intent camera = shadowOf(photoScreen).getNextStartedActivity();
+        File cancelled = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(cancelled.exists());
+        shadowOf(photoScreen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertTrue(!cancelled.exists() && !photoScreen.isFinishing());
+
+        photoScreen.findViewById(R.id.start).performClick();
+        camera = shadowOf(photoScreen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        imageFile(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(photoScreen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(photoScreen.isFinishing());
+
+        controller.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("50 points", text(activity, R.id.points));
         assertTrue(shown(activity, R.id.completed_image) && shown(activity, R.id.user_image_container) && shown(activity, R.id.print));
@@ -183,7 +211,7 @@ public class ChallengeScreensTest {
 
     @Test
     public void challengeBackgroundImageReplacesTheThemeBackground() throws Exception {
-        File background = imageFile("background.png");
+        File background = imageFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "background.png"));
         String challenge = new JSONObject(CHALLENGE).put("background", new JSONObject().put("urls", new org.json.JSONArray().put(android.net.Uri.fromFile(background).toString()))).toString();
         Activity activity = Robolectric.buildActivity(ChallengeModalActivity.class, challengeIntent(challenge)).setup().get();
         for (int i = 0; i < 20 && !(activity.findViewById(R.id.list).getBackground() instanceof BitmapDrawable); i++) {
