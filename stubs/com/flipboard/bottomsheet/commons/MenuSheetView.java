@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -60,9 +61,12 @@ public class MenuSheetView extends LinearLayout {
             }
             TextView rowView = row(item.getTitle());
             rowView.setEnabled(item.isEnabled());
-            rowView.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onMenuItemClick(item);
+            rowView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onMenuItemClick(item);
+                    }
                 }
             });
             addView(rowView);

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -38,9 +39,10 @@ import io.aida.plato.models.Contact;
  * The README's start command: opens the activity named by -Dscreen (a class name under
  * io.aida.plato.activities) with the extras of the JSON file -Dscreen.json
  * ({"extras": {...}, "user": {...}, "stored": {"preferences_name": {"key": value}},
- * "clicks": ["view_id", "list_id#2"]}), grants the permissions the app asks for, signs in its user, puts what the device is to have stored
- * into its shared preferences, taps its clicks in order, then prints the texts shown and the last activity started, and saves
- * the window as target/screen.png.
+ * "clicks": ["view_id", "list_id#2"]}), grants the permissions the app asks for, signs in its user,
+ * puts what the device is to have stored into its shared preferences, taps its clicks in order,
+ * then prints the texts shown, the last activity started and, when the screen has closed, the
+ * result it set, and saves the window as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,8 +54,9 @@ public class StartScreen {
         JSONObject file = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("screen.json")))));
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // the user allows what the app asks for
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // Robolectric's media player plays whatever it is given, for a second
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Class<? extends Activity> screen = Class.forName("io.aida.plato.activities." + System.getProperty("screen")).asSubclass(Activity.class);
         Intent intent = new Intent(app, screen);
         JSONObject extras = file.optJSONObject("extras") != null ? file.getJSONObject("extras") : new JSONObject();
@@ -96,6 +99,10 @@ public class StartScreen {
             started = next;
         }
         System.out.println("Last activity started: " + (started == null ? "none" : started + " " + started.getExtras()));
+        if (activity.isFinishing()) {
+            Intent result = shadowOf(activity).getResultIntent();
+            System.out.println("Closed with result " + shadowOf(activity).getResultCode() + " " + (result == null ? "" : result.getExtras()));
+        }
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {

@@ -38,9 +38,19 @@ final class Server {
             public void run() {
                 try {
                     final String answer = request(method, path, body);
-                    MAIN.post(() -> callback.onLoadSuccess(answer));
-                } catch (IOException e) {
-                    MAIN.post(() -> callback.onLoadFailed(Collections.singletonList(String.valueOf(e.getMessage()))));
+                    MAIN.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onLoadSuccess(answer);
+                        }
+                    });
+                } catch (final IOException e) {
+                    MAIN.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onLoadFailed(Collections.singletonList(String.valueOf(e.getMessage())));
+                        }
+                    });
                 }
             }
         });

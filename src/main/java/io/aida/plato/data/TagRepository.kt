@@ -1,6 +1,7 @@
 package io.aida.plato.data
 
 import android.content.Context
+import android.net.Uri
 import io.aida.plato.components.base.AppComponent
 import io.aida.plato.models.TagList
 import io.aida.plato.utils.json.JsonParser
@@ -14,7 +15,7 @@ class TagRepository(context: Context, private val featureId: String, appComponen
     fun cached() = TagList(JsonParser.parseArray(preferences.getString(featureId, null) ?: "[]"))
 
     fun fetch(callback: ResultCallback<TagList>) {
-        server.send("GET", "/tags?feature_id=" + android.net.Uri.encode(featureId), null, object : ResultCallback<String> {
+        server.send("GET", "/tags?feature_id=" + Uri.encode(featureId), null, object : ResultCallback<String> {
             override fun onLoadSuccess(result: String) {
                 preferences.edit().putString(featureId, result).apply()
                 callback.onLoadSuccess(TagList(JsonParser.parseArray(result)))

@@ -14,6 +14,7 @@ import com.squareup.picasso.Picasso;
 import org.json.JSONArray;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 
@@ -63,8 +64,13 @@ public final class NewPostActivity extends BaseModalActivity {
         ((TextView) findViewById(R.id.media)).setText(videoUrl + audioUrl);
         Button post = findViewById(R.id.post_btn);
         post.setText(getLocalizedStrings().get("post.labels.post"));
-        getThemeHelper().styleButtons(java.util.Collections.singletonList(post));
-        post.setOnClickListener(v -> post(text.getText().toString()));
+        getThemeHelper().styleButtons(Collections.singletonList(post));
+        post.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                post(text.getText().toString());
+            }
+        });
     }
 
     private void post(String text) {

@@ -134,13 +134,23 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
             final boolean video = !post.getVideoUrl().isEmpty();
             holder.media.setVisibility(View.VISIBLE);
             holder.media.setText(strings.get(video ? "timeline.labels.video" : "post.audio.play"));
-            holder.media.setOnClickListener(v -> activity.startActivity(new Intent(Intent.ACTION_VIEW)
-                    .setDataAndType(Uri.parse(video ? post.getVideoUrl() : post.getAudioUrl()), video ? "video/*" : "audio/*")));
+            holder.media.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW)
+                            .setDataAndType(Uri.parse(video ? post.getVideoUrl() : post.getAudioUrl()), video ? "video/*" : "audio/*"));
+                }
+            });
         }
         Contact user = new Session(activity, appComponent).getCurrentUser();
         if (user != null && user.getId().equals(post.getAuthor().getId())) {
             holder.menu.setVisibility(View.VISIBLE);
-            holder.menu.setOnClickListener(v -> showMenu(post));
+            holder.menu.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showMenu(post);
+                }
+            });
         }
     }
 

@@ -1,5 +1,6 @@
 package io.aida.plato.activities.challenges;
 
+import static io.aida.plato.Waiting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -40,7 +40,6 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import io.aida.plato.activities.challenges.puzzle.ChallengeTaskPuzzleModalActivity;
 import io.aida.plato.activities.challenges.qrcode.ChallengeTaskQrCodeModalActivity;
@@ -79,11 +78,11 @@ public class ChallengeScreensTest {
                 .putExtra("challenge", challenge).putExtra("feature_id", "f1");
     }
 
-    private static Activity openTask(int index) throws Exception {
+    private static ActivityController<ChallengeTaskModalActivity> openTask(int index) throws Exception {
         String task = new JSONObject(CHALLENGE).getJSONArray("tasks").getJSONObject(index).toString();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChallengeTaskModalActivity.class)
                 .putExtra("challenge_task", task).putExtra("challenge", CHALLENGE).putExtra("feature_id", "f1");
-        return Robolectric.buildActivity(ChallengeTaskModalActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChallengeTaskModalActivity.class, intent).setup();
     }
 
     private static void storeResult(String taskId, String result) {
@@ -135,13 +134,13 @@ public class ChallengeScreensTest {
     public void taskShowsItsTypeAndStartOpensTheTypeScreen() throws Exception {
         String[] labels = {"Start quiz", "Take photo", "Scan QR code", "Check in", "Solve puzzle"};
         for (int i = 0; i < labels.length; i++) {
-            Activity activity = openTask(i);
+            Activity activity = openTask(i).get();
             assertEquals(labels[i], text(activity, R.id.start));
             assertNotNull(((ImageView) activity.findViewById(R.id.task_image)).getDrawable());
             assertTrue(shown(activity, R.id.title) && shown(activity, R.id.description) && shown(activity, R.id.start));
             assertTrue(!shown(activity, R.id.completed_image) && !shown(activity, R.id.points) && !shown(activity, R.id.user_image_container));
         }
-        Activity activity = openTask(2);
+        Activity activity = openTask(2).get();
         assertEquals("Code", text(activity, R.id.title));
         assertEquals("Scan it", text(activity, R.id.description));
         activity.findViewById(R.id.start).performClick();
@@ -157,10 +156,7 @@ public class ChallengeScreensTest {
     @Test
     public void photoTakenOnTheTaskScreenCompletesTheTaskWhichPrintsItAndTheTickCloses() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        String task = new JSONObject(CHALLENGE).getJSONArray("tasks").getJSONObject(1).toString();
-        ActivityController<ChallengeTaskModalActivity> controller = Robolectric.buildActivity(ChallengeTaskModalActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChallengeTaskModalActivity.class)
-                        .putExtra("challenge_task", task).putExtra("challenge", CHALLENGE).putExtra("feature_id", "f1")).setup();
+        ActivityController<ChallengeTaskModalActivity> controller = openTask(1);
         Activity activity = controller.get();
         activity.findViewById(R.id.start).performClick();
         controller.pause().stop();
@@ -184,7 +180,7 @@ public class ChallengeScreensTest {
         assertTrue(photoScreen.isFinishing());
 
         controller.restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> ((ImageView) activity.findViewById(R.id.user_image)).getDrawable() != null);
         assertEquals("50 points", text(activity, R.id.points));
         assertTrue(shown(activity, R.id.completed_image) && shown(activity, R.id.user_image_container) && shown(activity, R.id.print));
         assertTrue(!shown(activity, R.id.start) && !shown(activity, R.id.title) && !shown(activity, R.id.description));
@@ -199,7 +195,7 @@ public class ChallengeScreensTest {
     @Test
     public void completedPuzzleOffersItsResultAndOnlyPhotosPrint() throws Exception {
         storeResult("t5", "{\"completed\":true,\"points\":7}");
-        Activity activity = openTask(4);
+        Activity activity = openTask(4).get();
         assertEquals("See result", text(activity, R.id.start));
         assertEquals("7 points", text(activity, R.id.points));
         assertTrue(shown(activity, R.id.start) && shown(activity, R.id.title));
@@ -214,10 +210,6 @@ public class ChallengeScreensTest {
         File background = imageFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "background.png"));
         String challenge = new JSONObject(CHALLENGE).put("background", new JSONObject().put("urls", new org.json.JSONArray().put(android.net.Uri.fromFile(background).toString()))).toString();
         Activity activity = Robolectric.buildActivity(ChallengeModalActivity.class, challengeIntent(challenge)).setup().get();
-        for (int i = 0; i < 20 && !(activity.findViewById(R.id.list).getBackground() instanceof BitmapDrawable); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
-        assertTrue(activity.findViewById(R.id.list).getBackground() instanceof BitmapDrawable);
+        waitUntil(() -> activity.findViewById(R.id.list).getBackground() instanceof BitmapDrawable);
     }
 }

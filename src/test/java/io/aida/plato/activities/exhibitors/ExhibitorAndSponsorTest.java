@@ -1,5 +1,6 @@
 package io.aida.plato.activities.exhibitors;
 
+import static io.aida.plato.Waiting.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import io.aida.plato.activities.sponsors.SponsorModalActivity;
 import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
@@ -46,11 +45,8 @@ public class ExhibitorAndSponsorTest {
     private static Activity open(Class<? extends Activity> screen, String key, String json) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, json).putExtra("feature_id", "f1");
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        // the images load off the main thread
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
+        // the logo loads off the main thread
+        waitUntil(() -> ((ImageView) activity.findViewById(R.id.logo_image)).getDrawable() != null);
         return activity;
     }
 
@@ -113,8 +109,7 @@ public class ExhibitorAndSponsorTest {
         Activity activity = open(SponsorModalActivity.class, "sponsor", sponsor);
         assertEquals("Globex", activity.getTitle().toString());
         assertTrue(shown(activity, R.id.cover_image) && !shown(activity, R.id.about_card) && !shown(activity, R.id.list));
-        assertNotNull(((ImageView) activity.findViewById(R.id.cover_image)).getDrawable());
-        assertNotNull(((ImageView) activity.findViewById(R.id.logo_image)).getDrawable());
+        waitUntil(() -> ((ImageView) activity.findViewById(R.id.cover_image)).getDrawable() != null);
         assertEquals("tel:777", tap(activity, activity.findViewById(R.id.phone_card)).getDataString());
         assertArrayEquals(new String[]{"e@globex.example"}, tap(activity, activity.findViewById(R.id.email_card)).getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("https://globex.example", tap(activity, activity.findViewById(R.id.web_card)).getDataString());

@@ -1,5 +1,6 @@
 package io.aida.plato.activities.my_contacts;
 
+import static io.aida.plato.Waiting.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 import io.aida.plato.activities.connects.ShowImageModalActivity;
@@ -38,6 +38,7 @@ import io.aida.plato.activities.posts.ContactEvent;
 import io.aida.plato.components.base.AppComponent;
 import io.aida.plato.data.ContactRepository;
 import io.aida.plato.data.Session;
+import io.aida.plato.data.TagRepository;
 import io.aida.plato.models.Contact;
 import io.aida.plato.models.ContactRecord;
 import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
@@ -67,11 +68,8 @@ public class AddContactTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddContactModalActivity.class)
                 .putExtra("contact", record).putExtra("feature_id", "contacts");
         Activity activity = Robolectric.buildActivity(AddContactModalActivity.class, intent).setup().get();
-        // the tags come from the server, off the main thread
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        // the tags come from the server, off the main thread, and are kept on the device
+        waitUntil(() -> new TagRepository(activity, "contacts", new AppComponent(activity.getPackageName())).cached().getSize() == 5);
         return activity;
     }
 
@@ -168,11 +166,7 @@ public class AddContactTest {
         Intent photo = tap(activity, R.id.profile_image);
         assertEquals(ShowImageModalActivity.class.getName(), photo.getComponent().getClassName());
         Activity big = Robolectric.buildActivity(ShowImageModalActivity.class, photo).setup().get();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(((ImageView) big.findViewById(R.id.image)).getDrawable() != null);
+        waitUntil(() -> ((ImageView) big.findViewById(R.id.image)).getDrawable() != null);
         assertTrue(shown(activity, R.id.assign_badge_card));
     }
 

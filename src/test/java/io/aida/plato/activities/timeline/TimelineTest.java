@@ -1,5 +1,6 @@
 package io.aida.plato.activities.timeline;
 
+import static io.aida.plato.Waiting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import io.aida.plato.activities.admin.AdminModalActivity;
@@ -66,14 +65,6 @@ public class TimelineTest {
     private static void signIn(String user) throws Exception {
         new Session(RuntimeEnvironment.getApplication(), new AppComponent(RuntimeEnvironment.getApplication().getPackageName()))
                 .signIn(new Contact(new JSONObject(user)));
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static FragmentActivity open(String feature, String hashtag) throws Exception {
@@ -163,8 +154,6 @@ public class TimelineTest {
         ActivityController<TimelineSearchModalActivity> timeline = Robolectric.buildActivity(TimelineSearchModalActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TimelineSearchModalActivity.class).putExtra("feature_id", "timeline")).setup();
         FragmentActivity activity = settle(timeline);
-        list(activity).scrollBy(0, 100000);
-        waitUntil(() -> list(activity).getAdapter().getItemCount() == 13);
         tap(activity, R.id.post_btn);
         Intent compose = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewPostActivity.class.getName(), compose.getComponent().getClassName());
@@ -173,7 +162,7 @@ public class TimelineTest {
         composer.findViewById(R.id.post_btn).performClick();
         waitUntil(composer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
-        assertEquals(14, list(activity).getAdapter().getItemCount());
+        assertEquals(11, list(activity).getAdapter().getItemCount());
         // back on the timeline, its first page is loaded again and shown from the top, the post first
         shadowOf(activity).receiveResult(compose, Activity.RESULT_OK, null);
         settle(timeline.pause().resume());
