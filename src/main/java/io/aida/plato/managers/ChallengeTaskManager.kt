@@ -12,16 +12,15 @@ import org.json.JSONObject
  */
 class ChallengeTaskManager(context: Context, private val featureId: String, private val challengeId: String, scope: String) {
     private val preferences = AppComponent(scope).getPreferences(context, "challenge_tasks")
+    private val key = "$featureId/$challengeId"
 
-    fun getUserTask(taskId: String): UserTask? {
-        val results = JsonParser.parse(preferences.getString("$featureId/$challengeId", null) ?: "{}")
-        return results.optJSONObject(taskId)?.let { UserTask(it) }
-    }
+    private fun results() = JsonParser.parse(preferences.getString(key, null) ?: "{}")
+
+    fun getUserTask(taskId: String): UserTask? = results().optJSONObject(taskId)?.let { UserTask(it) }
 
     /** Records the task as completed with the photo taken for it, beside the challenge's other results. */
     fun completePhotoTask(taskId: String, photoPath: String) {
-        val results = JsonParser.parse(preferences.getString("$featureId/$challengeId", null) ?: "{}")
-        results.put(taskId, JSONObject().put("completed", true).put("photo_path", photoPath))
-        preferences.edit().putString("$featureId/$challengeId", results.toString()).apply()
+        val results = results().put(taskId, JSONObject().put("completed", true).put("photo_path", photoPath))
+        preferences.edit().putString(key, results.toString()).apply()
     }
 }

@@ -38,11 +38,13 @@ public class FloatingActionsMenu extends com.getbase.floatingactionbutton.Floati
         }
     }
 
+    /** The library adds its add button as a child when it is built. */
     private AddFloatingActionButton getAddButton() {
-        for (int i = 0; ; i++) {
+        for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof AddFloatingActionButton) {
                 return (AddFloatingActionButton) getChildAt(i);
             }
         }
+        throw new IllegalStateException("no add button");
     }
 }

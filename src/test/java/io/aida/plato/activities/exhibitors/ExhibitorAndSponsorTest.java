@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 import io.aida.plato.activities.sponsors.SponsorModalActivity;
 import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
 

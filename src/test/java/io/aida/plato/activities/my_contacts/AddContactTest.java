@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 import de.greenrobot.event.EventBus;
 import io.aida.plato.activities.connects.ShowImageModalActivity;
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
