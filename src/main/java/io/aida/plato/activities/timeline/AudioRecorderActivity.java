@@ -278,6 +278,7 @@ public final class AudioRecorderActivity extends BaseActivity {
                         button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_play_button);
                         Intrinsics.checkNotNullExpressionValue(button, "stop_play_button");
                         button.setVisibility(View.GONE);
+                        ((TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text)).setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.play"));
                      }
                   });
                }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
 
@@ -41,7 +43,7 @@ public class AudioRecorderActivityTest {
     }
 
     @Test
-    public void recordsStopsPlaysStopsPlayingAndSubmits() {
+    public void recordsStopsPlaysStopsPlayingPlaysToTheEndAndSubmits() {
         String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.m4a").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioRecorderActivity.class).putExtra("audio_path", path);
@@ -67,6 +69,12 @@ public class AudioRecorderActivityTest {
 
         activity.findViewById(R.id.stop_play_button).performClick();
         assertShown(activity, R.id.play_button);
+        assertEquals("Play", text(activity, R.id.play_text));
+
+        activity.findViewById(R.id.play_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertShown(activity, R.id.play_button);
+        assertGone(activity, R.id.stop_play_button);
         assertEquals("Play", text(activity, R.id.play_text));
 
         activity.findViewById(R.id.submit_button).performClick();
