@@ -189,7 +189,7 @@ class ExhibitorFragment : BaseFragment() {
                     return@setOnClickListener
                 }
                 val intent = Intent(Intent.ACTION_SEND)
-                intent.type = "plain/text"
+                intent.type = "text/plain"
                 val iBuilder = IntentBuilder(intent)
                 // EXTRA_EMAIL takes an array of recipient addresses, so the single address is
                 // wrapped in one.

@@ -268,8 +268,8 @@ class AddContactFragment : BaseFragment() {
             sessionsCard!!.visibility = View.GONE
         }
 
-        // Every bind resets the notes field to the record's stored notes. That includes a rebind
-        // from onEvent.
+        // Every bind resets the notes field to the record's stored notes; onEvent puts the typed
+        // text back after its rebind.
         notesInput!!.setText(contactRecord!!.notes())
         // Repaints the category markers so they match category after the rebind.
         updateCategoryHighlight(category)
@@ -446,15 +446,17 @@ class AddContactFragment : BaseFragment() {
 
     /**
      * Reacts only to update events for the contact shown here, and rebinds the profile from the
-     * new payload. contactRecord is not replaced, so the notes and the badge-card check still come
-     * from the record passed in the arguments.
+     * new payload. contactRecord is not replaced, so the badge-card check still comes from the
+     * record passed in the arguments, and the notes keep what the user has typed.
      */
     fun onEvent(event: ContactEvent) {
         if (event.type == Contact.Companion.updateEventType()) {
             val updatedContact = Contact(JsonParser.parseObject(event.data))
             if (this.contact!!.getId() == updatedContact.getId()) {
                 this.contact = updatedContact
+                val typedNotes = notesInput!!.text.toString()
                 this.bindProfile()
+                notesInput!!.setText(typedNotes)
             }
         }
     }

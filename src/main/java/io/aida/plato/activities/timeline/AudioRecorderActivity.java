@@ -119,7 +119,9 @@ public final class AudioRecorderActivity extends BaseActivity {
             try {
                newRecorder.prepare();
             } catch (IOException e) {
-               // ignored; recording is started regardless
+               // An unprepared recorder cannot start, so it is released and the screen stays idle.
+               newRecorder.release();
+               return;
             }
 
             newRecorder.start();
@@ -239,8 +241,8 @@ public final class AudioRecorderActivity extends BaseActivity {
       ((ImageView)this.findCachedView(ViewIds.play_button)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
+            MediaPlayer newPlayer = new MediaPlayer();
             try {
-               MediaPlayer newPlayer = new MediaPlayer();
                // Content type 2 is AudioAttributes.CONTENT_TYPE_MUSIC. prepare() is synchronous,
                // so start() runs only once the file has been read.
                newPlayer.setAudioAttributes((new AudioAttributes.Builder()).setContentType(2).build());
@@ -271,7 +273,7 @@ public final class AudioRecorderActivity extends BaseActivity {
 
                         DynamicSineWaveView waveView = (DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view);
                         Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
-                        waveView.setBaseWaveAmplitudeScale(0.0F);
+                        waveView.setBaseWaveAmplitudeScale(5.0E-4F);
                         ImageView button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.play_button);
                         Intrinsics.checkNotNullExpressionValue(button, "play_button");
                         button.setVisibility(View.VISIBLE);
@@ -307,6 +309,7 @@ public final class AudioRecorderActivity extends BaseActivity {
                Intrinsics.checkNotNullExpressionValue(text, "play_text");
                text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.stop_play"));
             } catch (Throwable thrown) {
+               newPlayer.release();
                throw sneakyThrow(thrown);
             }
          }
@@ -365,6 +368,26 @@ public final class AudioRecorderActivity extends BaseActivity {
 
    @Override
    public void loadData() {
+   }
+
+   /**
+    * Leaving or rotating the screen ends the poll and releases a live recorder or player, which
+    * also frees the microphone.
+    */
+   @Override
+   protected void onDestroy() {
+      this.handler.removeCallbacksAndMessages((Object)null);
+      if (this.recorder != null) {
+         this.recorder.release();
+         this.recorder = (MediaRecorder)null;
+      }
+
+      if (this.player != null) {
+         this.player.release();
+         this.player = (MediaPlayer)null;
+      }
+
+      super.onDestroy();
    }
 
    /**

@@ -307,7 +307,7 @@ public final class TimelineFragment extends BaseFragment {
         MenuItem take = menu.findItem(R.id.take_video);
 
         gallery.setTitle(getStrings().getString("timeline.labels.from_gallery"));
-        take.setTitle(getStrings().getString("timeline.labels.take_photo"));
+        take.setTitle(getStrings().getString("timeline.labels.take_video"));
 
         BottomSheetLayout bottomSheetLayout = (BottomSheetLayout) findViewCached(ViewIds.bottomsheet);
         bottomSheetLayout.showWithSheetView(sheet);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import io.aida.plato.org02447a79093f43d3b2867f02fd824989.R;
@@ -42,12 +47,21 @@ public class AudioRecorderActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static Intent clipIntent(String path) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return new Intent(RuntimeEnvironment.getApplication(), AudioRecorderActivity.class).putExtra("audio_path", path);
+    }
+
+    private static Object field(Activity activity, String name) throws Exception {
+        Field field = AudioRecorderActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity);
+    }
+
     @Test
     public void recordsStopsPlaysStopsPlayingPlaysToTheEndAndSubmits() {
         String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.m4a").getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioRecorderActivity.class).putExtra("audio_path", path);
-        Activity activity = Robolectric.buildActivity(AudioRecorderActivity.class, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(AudioRecorderActivity.class, clipIntent(path)).setup().get();
         assertShown(activity, R.id.record_button);
         assertGone(activity, R.id.play_button, R.id.submit_button, R.id.stop_recording_button);
         assertEquals("Record", text(activity, R.id.record_text));
@@ -81,5 +95,23 @@ public class AudioRecorderActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(path, shadowOf(activity).getResultIntent().getStringExtra("audio_path"));
+    }
+
+    @Test
+    public void closingTheScreenReleasesTheRecorderAndThePlayer() throws Exception {
+        Intent intent = clipIntent(new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.m4a").getAbsolutePath());
+        ActivityController<AudioRecorderActivity> recording = Robolectric.buildActivity(AudioRecorderActivity.class, intent).setup();
+        recording.get().findViewById(R.id.record_button).performClick();
+        MediaRecorder recorder = (MediaRecorder) field(recording.get(), "recorder");
+        recording.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        ActivityController<AudioRecorderActivity> playing = Robolectric.buildActivity(AudioRecorderActivity.class, intent).setup();
+        playing.get().findViewById(R.id.record_button).performClick();
+        playing.get().findViewById(R.id.stop_recording_button).performClick();
+        playing.get().findViewById(R.id.play_button).performClick();
+        MediaPlayer player = (MediaPlayer) field(playing.get(), "player");
+        playing.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
