@@ -26,13 +26,13 @@ public final class ChallengeModalActivity extends BaseModalActivity {
      * parses it again. "feature_id" is copied from the feature extras, not from the intent extras.
      */
     private BaseFragment createFragment() {
-        ChallengeTasksFragment justSitInFragment = new ChallengeTasksFragment();
+        ChallengeTasksFragment tasksFragment = new ChallengeTasksFragment();
         Bundle bundle = new Bundle();
         BundleUtils.putFeatureInfo(bundle, getFeatureInfo());
         bundle.putString("challenge", challenge.toString());
         bundle.putString("feature_id", getFeatureInfo().getString("feature_id"));
-        justSitInFragment.setArguments(bundle);
-        return justSitInFragment;
+        tasksFragment.setArguments(bundle);
+        return tasksFragment;
     }
 
     @Override
@@ -43,12 +43,12 @@ public final class ChallengeModalActivity extends BaseModalActivity {
     @Override
     protected void closeModal() {
         finish();
-        overridePendingTransition(R.anim.abc_fade_in, io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override
     protected int getLayoutId() {
-        return io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.layout.feature_modal;
+        return R.layout.feature_modal;
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class ChallengeModalActivity extends BaseModalActivity {
         fragment = createFragment();
 
 
-        transaction.replace(io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.id.fragment_container, fragment);
+        transaction.replace(R.id.fragment_container, fragment);
         transaction.commit();
         this.setupModal();
     }

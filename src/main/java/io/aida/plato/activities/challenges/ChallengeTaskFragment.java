@@ -243,25 +243,19 @@ public final class ChallengeTaskFragment extends BaseFragment {
         // border over its highlight fill.
         okBitmap = BitmapUtils.getTintedBitmap(getActivity(), R.drawable.modal_ok, getThemeHelper().getTextColor());
 
-        BitmapDrawable bitmapDrawable1 = new BitmapDrawable(getActivity().getResources(), cameraBitmap);
         // A 16dp inset on every side keeps the icon clear of the circle's border. For example, on
         // a density of 2 the inset is 32px per side.
-        photoDrawable = new InsetDrawable(bitmapDrawable1, BitmapUtils.dpToPx(getActivity(), 16));
+        photoDrawable = new InsetDrawable(new BitmapDrawable(getActivity().getResources(), cameraBitmap), BitmapUtils.dpToPx(getActivity(), 16));
 
-        BitmapDrawable bitmapDrawable2 = new BitmapDrawable(getActivity().getResources(), gpsBitmap);
-        gpsDrawable = new InsetDrawable(bitmapDrawable2, BitmapUtils.dpToPx(getActivity(), 16));
+        gpsDrawable = new InsetDrawable(new BitmapDrawable(getActivity().getResources(), gpsBitmap), BitmapUtils.dpToPx(getActivity(), 16));
 
-        BitmapDrawable bitmapDrawable3 = new BitmapDrawable(getActivity().getResources(), qrBitmap);
-        qrDrawable = new InsetDrawable(bitmapDrawable3, BitmapUtils.dpToPx(getActivity(), 16));
+        qrDrawable = new InsetDrawable(new BitmapDrawable(getActivity().getResources(), qrBitmap), BitmapUtils.dpToPx(getActivity(), 16));
 
-        BitmapDrawable bitmapDrawable4 = new BitmapDrawable(getActivity().getResources(), quizBitmap);
-        quizDrawable = new InsetDrawable(bitmapDrawable4, BitmapUtils.dpToPx(getActivity(), 16));
+        quizDrawable = new InsetDrawable(new BitmapDrawable(getActivity().getResources(), quizBitmap), BitmapUtils.dpToPx(getActivity(), 16));
 
-        BitmapDrawable bitmapDrawable5 = new BitmapDrawable(getActivity().getResources(), okBitmap);
-        completedDrawable = new InsetDrawable(bitmapDrawable5, BitmapUtils.dpToPx(getActivity(), 16));
+        completedDrawable = new InsetDrawable(new BitmapDrawable(getActivity().getResources(), okBitmap), BitmapUtils.dpToPx(getActivity(), 16));
 
-        BitmapDrawable bitmapDrawable6 = new BitmapDrawable(getActivity().getResources(), puzzleBitmap);
-        puzzleDrawable = new InsetDrawable(bitmapDrawable6, BitmapUtils.dpToPx(getActivity(), 16));
+        puzzleDrawable = new InsetDrawable(new BitmapDrawable(getActivity().getResources(), puzzleBitmap), BitmapUtils.dpToPx(getActivity(), 16));
 
         ((CircleImageView) findCachedViewById(ViewIds.completed_image)).setFillColor(getThemeHelper().getHighlightColor());
         ((CircleImageView) findCachedViewById(ViewIds.completed_image)).setBorderColor(getThemeHelper().getTextColor());
@@ -303,7 +297,7 @@ public final class ChallengeTaskFragment extends BaseFragment {
 
         // A challenge image, when present, becomes the background and only its first URL is used.
         if (challenge.hasImage()) {
-            getThemeHelper().applyBackground(getView(), (String) challenge.getImage().getUrls().get(0));
+            getThemeHelper().applyBackground(getView(), challenge.getImage().getUrls().get(0));
         } else {
             getThemeHelper().applyBackground(getView());
         }

@@ -27,14 +27,14 @@ public final class ChallengeTaskModalActivity extends BaseModalActivity {
      * again itself.
      */
     private BaseFragment createFragment() {
-        ChallengeTaskFragment justSitInFragment = new ChallengeTaskFragment();
+        ChallengeTaskFragment taskFragment = new ChallengeTaskFragment();
         Bundle bundle = new Bundle();
         BundleUtils.putFeatureInfo(bundle, getFeatureInfo());
         bundle.putString("challenge_task", challengeTask.toString());
         bundle.putString("challenge", challenge.toString());
         bundle.putString("feature_id", getFeatureInfo().getString("feature_id"));
-        justSitInFragment.setArguments(bundle);
-        return justSitInFragment;
+        taskFragment.setArguments(bundle);
+        return taskFragment;
     }
 
     @Override
@@ -46,12 +46,12 @@ public final class ChallengeTaskModalActivity extends BaseModalActivity {
     @Override
     protected void closeModal() {
         finish();
-        overridePendingTransition(R.anim.abc_fade_in, io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override
     protected int getLayoutId() {
-        return io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.layout.feature_modal;
+        return R.layout.feature_modal;
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class ChallengeTaskModalActivity extends BaseModalActivity {
         // them.
         fragment = createFragment();
 
-        transaction.replace(io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.id.fragment_container, fragment);
+        transaction.replace(R.id.fragment_container, fragment);
         transaction.commit();
         this.setupModal();
     }

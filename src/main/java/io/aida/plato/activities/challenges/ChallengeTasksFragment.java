@@ -68,7 +68,7 @@ public final class ChallengeTasksFragment extends BaseFragment {
         if (this.challenge.hasBackground()) {
             // Only the first background URL is applied. This assumes hasBackground implies at
             // least one URL; otherwise get(0) throws.
-            getThemeHelper().applyBackground(Objects.requireNonNull(getView()), (String) this.challenge.getBackground().getUrls().get(0));
+            getThemeHelper().applyBackground(Objects.requireNonNull(getView()), this.challenge.getBackground().getUrls().get(0));
         } else {
             getThemeHelper().applyBackground(Objects.requireNonNull(getView()));
         }

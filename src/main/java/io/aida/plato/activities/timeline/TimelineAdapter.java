@@ -79,8 +79,8 @@ public final class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.
         notifyDataSetChanged();
     }
 
-    public void addEntry(Comparable<TimelineEntry> entry) {
-        items.add((TimelineEntry) entry);
+    public void addEntry(TimelineEntry entry) {
+        items.add(entry);
         notifyDataSetChanged();
     }
 

@@ -385,17 +385,17 @@ public final class TimelineFragment extends BaseFragment {
         if (currentUser != null && currentUser.isAdmin()) {
             FloatingActionsMenu fab = (FloatingActionsMenu) findViewCached(ViewIds.timeline_posts);
             fab.setVisibility(View.VISIBLE);
-            FloatingActionButton fab3 = (FloatingActionButton) findViewCached(ViewIds.post_btn);
-            fab3.setVisibility(View.VISIBLE);
+            FloatingActionButton postBtn = (FloatingActionButton) findViewCached(ViewIds.post_btn);
+            postBtn.setVisibility(View.VISIBLE);
 
-            FloatingActionButton fab4 = (FloatingActionButton) findViewCached(ViewIds.camera_btn);
-            fab4.setVisibility(View.VISIBLE);
+            FloatingActionButton cameraBtn = (FloatingActionButton) findViewCached(ViewIds.camera_btn);
+            cameraBtn.setVisibility(View.VISIBLE);
 
-            FloatingActionButton fab2 = (FloatingActionButton) findViewCached(ViewIds.video_btn);
-            fab2.setVisibility(View.VISIBLE);
+            FloatingActionButton videoBtn = (FloatingActionButton) findViewCached(ViewIds.video_btn);
+            videoBtn.setVisibility(View.VISIBLE);
 
-            FloatingActionButton fab5 = (FloatingActionButton) findViewCached(ViewIds.admin_btn);
-            fab5.setVisibility(View.VISIBLE);
+            FloatingActionButton adminBtn = (FloatingActionButton) findViewCached(ViewIds.admin_btn);
+            adminBtn.setVisibility(View.VISIBLE);
         } else {
 
             if (!timelineConfig.isPostMenuEnabled()) {
@@ -426,8 +426,8 @@ public final class TimelineFragment extends BaseFragment {
             }
 
             // The admin button is always hidden for non-admins, whatever the config says.
-            FloatingActionButton fab5 = (FloatingActionButton) findViewCached(ViewIds.admin_btn);
-            fab5.setVisibility(View.GONE);
+            FloatingActionButton adminBtn = (FloatingActionButton) findViewCached(ViewIds.admin_btn);
+            adminBtn.setVisibility(View.GONE);
         }
     }
 
@@ -696,8 +696,8 @@ public final class TimelineFragment extends BaseFragment {
     public void applyTheme() {
         getThemeHelper().applyBackground(getView());
         FloatingActionsMenu fab = (FloatingActionsMenu) findViewCached(ViewIds.timeline_posts);
-        fab.setmAddButtonColorNormal(getThemeHelper().getButtonColor());
-        fab.setmAddButtonPlusColor(getThemeHelper().getButtonIconColor());
+        fab.setAddButtonColorNormal(getThemeHelper().getButtonColor());
+        fab.setAddButtonPlusColor(getThemeHelper().getButtonIconColor());
 
         FloatingActionButton fabMessage = (FloatingActionButton) findViewCached(ViewIds.post_btn);
         fabMessage.setColorNormal(getThemeHelper().getButtonColor());
@@ -742,13 +742,13 @@ public final class TimelineFragment extends BaseFragment {
      * dropped, not queued.
      */
     public void onEvent(final ContactEvent event) {
-        Comparable<TimelineEntry> timelineEntry = null;
+        TimelineEntry timelineEntry = null;
         if (PostEntry.Companion.getTypeName().equals(event.getType())) {
-            JSONObject jsonParser = JsonParser.INSTANCE.parse(event.getData());
-            timelineEntry = new PostEntry(jsonParser);
+            JSONObject json = JsonParser.INSTANCE.parse(event.getData());
+            timelineEntry = new PostEntry(json);
         } else if (FeedEntry.Companion.getTypeName().equals(event.getType())) {
-            JSONObject jsonParser = JsonParser.INSTANCE.parse(event.getData());
-            timelineEntry = new FeedEntry(jsonParser);
+            JSONObject json = JsonParser.INSTANCE.parse(event.getData());
+            timelineEntry = new FeedEntry(json);
         } else if (PostFilterType.Companion.getTypeName().equals(event.getType())) {
             // Built without event data. Only the event's type is used for this kind.
             timelineEntry = new PostFilterType();
@@ -763,16 +763,16 @@ public final class TimelineFragment extends BaseFragment {
     }
 
     public void onEvent(final PostRemovedEvent event) {
-        PostEntry dummy = null;
+        PostEntry removedPost = null;
         if (PostEntry.Companion.getTypeName().equals(event.getType())) {
-            JSONObject jsonParser = JsonParser.INSTANCE.parse(event.getData());
+            JSONObject json = JsonParser.INSTANCE.parse(event.getData());
             // Built from the event data to identify the entry to remove. Only post-type events are
             // handled; others are ignored.
-            dummy = new PostEntry(jsonParser);
+            removedPost = new PostEntry(json);
         }
 
-        if (adapter != null && dummy != null) {
-            adapter.removeEntry(dummy);
+        if (adapter != null && removedPost != null) {
+            adapter.removeEntry(removedPost);
         }
     }
 
@@ -852,19 +852,19 @@ public final class TimelineFragment extends BaseFragment {
      * and nothing is cached. The cache has to be cleared when the view is destroyed, or it would
      * keep returning views from the old hierarchy.
      */
-    public View findViewCached(int newId) {
+    public View findViewCached(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<Integer, View>();
         }
 
-        View view = (View) viewCache.get(newId);
+        View view = viewCache.get(id);
         if (view == null) {
             View v = getView();
             if (v == null) {
                 return null;
             }
-            view = v.findViewById(newId);
-            viewCache.put(newId, view);
+            view = v.findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -876,6 +876,6 @@ public final class TimelineFragment extends BaseFragment {
         }
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
 }

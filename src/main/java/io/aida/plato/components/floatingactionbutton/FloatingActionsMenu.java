@@ -18,12 +18,12 @@ public class FloatingActionsMenu extends com.getbase.floatingactionbutton.Floati
         super(context, attrs);
     }
 
-    public void setmAddButtonColorNormal(int color) {
+    public void setAddButtonColorNormal(int color) {
         setField("mAddButtonColorNormal", color);
         getAddButton().setColorNormal(color);
     }
 
-    public void setmAddButtonPlusColor(int color) {
+    public void setAddButtonPlusColor(int color) {
         setField("mAddButtonPlusColor", color);
         getAddButton().setPlusColor(color);
     }
