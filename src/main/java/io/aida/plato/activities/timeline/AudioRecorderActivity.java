@@ -22,10 +22,9 @@ import io.aida.plato.utils.animations.DynamicSineWaveView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
-
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records to, plays back and returns a single audio file whose path comes from the launching
@@ -45,7 +44,7 @@ public final class AudioRecorderActivity extends BaseActivity {
    /**
     * Created lazily by findCachedView; keys are view ids.
     */
-   private HashMap viewCache;
+   private HashMap<Integer, View> viewCache;
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +57,6 @@ public final class AudioRecorderActivity extends BaseActivity {
       // Only the record button is shown here; the other controls keep the visibility the layout
       // gives them until a click handler changes it.
       ImageView recordButton = (ImageView)this.findCachedView(ViewIds.record_button);
-      Intrinsics.checkNotNullExpressionValue(recordButton, "record_button");
       recordButton.setVisibility(View.VISIBLE);
    }
 
@@ -77,19 +75,15 @@ public final class AudioRecorderActivity extends BaseActivity {
       ((DynamicSineWaveView)this.findCachedView(ViewIds.wave_view)).addWave(0.35F, 4.3F, 0.9F, this.getThemeHelper().getSecondaryColor(), BitmapUtils.dpToPx(this, 4));
       ((DynamicSineWaveView)this.findCachedView(ViewIds.wave_view)).startWaves();
       DynamicSineWaveView waveView = (DynamicSineWaveView)this.findCachedView(ViewIds.wave_view);
-      Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
       // A tiny base scale keeps the waves almost flat while idle; the stop-playback handler
       // restores this same value.
       waveView.setBaseWaveAmplitudeScale(5.0E-4F);
       TextView recordText = (TextView)this.findCachedView(ViewIds.record_text);
-      Intrinsics.checkNotNullExpressionValue(recordText, "record_text");
       recordText.setVisibility(View.VISIBLE);
-      recordText = (TextView)this.findCachedView(ViewIds.record_text);
-      Intrinsics.checkNotNullExpressionValue(recordText, "record_text");
-      recordText.setText((CharSequence)this.getLocalizedStrings().get("post.audio.record"));
+      recordText.setText(this.getLocalizedStrings().get("post.audio.record"));
       ((ImageView)this.findCachedView(ViewIds.record_button)).setOnClickListener(new View.OnClickListener() {
          @Override
-         public final void onClick(View it) {
+         public void onClick(View v) {
             // Recording writes to the same file the player reads, so any playback is stopped and
             // released before the recorder is created.
             if (AudioRecorderActivity.this.player != null) {
@@ -103,16 +97,16 @@ public final class AudioRecorderActivity extends BaseActivity {
                   currentPlayer.release();
                }
 
-               AudioRecorderActivity.this.player = (MediaPlayer)null;
+               AudioRecorderActivity.this.player = null;
             }
 
-            // Constants follow MediaRecorder: source 1 is MIC, output 2 is MPEG_4, encoder 4 is
-            // HE_AAC, at 384000 bps and 44100 Hz. The output file has to be set before prepare.
+            // The microphone is recorded as HE-AAC in MPEG-4 at 384000 bps and 44100 Hz. The
+            // output file has to be set before prepare.
             MediaRecorder newRecorder = new MediaRecorder();
-            newRecorder.setAudioSource(1);
-            newRecorder.setOutputFormat(2);
+            newRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            newRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             newRecorder.setOutputFile(AudioRecorderActivity.this.audioPath);
-            newRecorder.setAudioEncoder(4);
+            newRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.HE_AAC);
             newRecorder.setAudioEncodingBitRate(384000);
             newRecorder.setAudioSamplingRate(44100);
 
@@ -138,7 +132,7 @@ public final class AudioRecorderActivity extends BaseActivity {
             // polls the recorder's amplitude to drive the wave while recording
             AudioRecorderActivity.this.updateRunnable = new Runnable() {
                @Override
-               public final void run() {
+               public void run() {
                   // Reposts itself every 24 ms, about 41 times a second, only while a recorder is
                   // stored. Nulling the field or clearing the handler ends the loop.
                   if (AudioRecorderActivity.this.recorder != null) {
@@ -148,9 +142,8 @@ public final class AudioRecorderActivity extends BaseActivity {
                      float maxAmplitude = activeRecorder != null ? activeRecorder.getMaxAmplitude() : 0.0F;
                      // Scales the 16-bit peak to 0..1 and caps it at 0.7: 16384 gives 0.5, while
                      // 30000 gives about 0.92 and is drawn as 0.7.
-                     float amp = maxAmplitude / (float)32768;
+                     float amp = maxAmplitude / 32768F;
                      DynamicSineWaveView waveView = (DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view);
-                     Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
                      waveView.setBaseWaveAmplitudeScale(amp >= 0.7F ? 0.7F : amp);
                      AudioRecorderActivity.this.handler.postDelayed(AudioRecorderActivity.this.updateRunnable, 24L);
                   }
@@ -159,37 +152,29 @@ public final class AudioRecorderActivity extends BaseActivity {
             };
             AudioRecorderActivity.this.handler.post(AudioRecorderActivity.this.updateRunnable);
             ImageView button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_play_button);
-            Intrinsics.checkNotNullExpressionValue(button, "stop_play_button");
             button.setVisibility(View.GONE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.play_button);
-            Intrinsics.checkNotNullExpressionValue(button, "play_button");
             button.setVisibility(View.GONE);
             TextView text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text);
-            Intrinsics.checkNotNullExpressionValue(text, "play_text");
             text.setVisibility(View.GONE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.record_button);
-            Intrinsics.checkNotNullExpressionValue(button, "record_button");
             button.setVisibility(View.GONE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.submit_button);
-            Intrinsics.checkNotNullExpressionValue(button, "submit_button");
             button.setVisibility(View.GONE);
             text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.submit_text);
-            Intrinsics.checkNotNullExpressionValue(text, "submit_text");
             text.setVisibility(View.GONE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_recording_button);
-            Intrinsics.checkNotNullExpressionValue(button, "stop_recording_button");
             button.setVisibility(View.VISIBLE);
             text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.record_text);
-            Intrinsics.checkNotNullExpressionValue(text, "record_text");
-            text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.stop_record"));
+            text.setText(AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.stop_record"));
          }
       });
       ((ImageView)this.findCachedView(ViewIds.stop_recording_button)).setOnClickListener(new View.OnClickListener() {
          @Override
-         public final void onClick(View it) {
+         public void onClick(View v) {
             // Drops every pending message on the handler, including the queued amplitude poll,
             // before the recorder is stopped.
-            AudioRecorderActivity.this.handler.removeCallbacksAndMessages((Object)null);
+            AudioRecorderActivity.this.handler.removeCallbacksAndMessages(null);
             if (AudioRecorderActivity.this.recorder != null) {
                MediaRecorder activeRecorder = AudioRecorderActivity.this.recorder;
                if (activeRecorder != null) {
@@ -204,48 +189,35 @@ public final class AudioRecorderActivity extends BaseActivity {
 
             // Nulled unconditionally so a later poll or record click never sees a released
             // recorder.
-            AudioRecorderActivity.this.recorder = (MediaRecorder)null;
+            AudioRecorderActivity.this.recorder = null;
             DynamicSineWaveView waveView = (DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view);
-            Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
             // Zero flattens the wave completely, unlike the 5e-4 idle value.
             waveView.setBaseWaveAmplitudeScale(0.0F);
             ImageView button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.record_button);
-            Intrinsics.checkNotNullExpressionValue(button, "record_button");
             button.setVisibility(View.VISIBLE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_recording_button);
-            Intrinsics.checkNotNullExpressionValue(button, "stop_recording_button");
             button.setVisibility(View.GONE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.play_button);
-            Intrinsics.checkNotNullExpressionValue(button, "play_button");
             button.setVisibility(View.VISIBLE);
             TextView text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text);
-            Intrinsics.checkNotNullExpressionValue(text, "play_text");
             text.setVisibility(View.VISIBLE);
-            text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text);
-            Intrinsics.checkNotNullExpressionValue(text, "play_text");
-            text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.play"));
+            text.setText(AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.play"));
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.submit_button);
-            Intrinsics.checkNotNullExpressionValue(button, "submit_button");
             button.setVisibility(View.VISIBLE);
             text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.submit_text);
-            Intrinsics.checkNotNullExpressionValue(text, "submit_text");
             text.setVisibility(View.VISIBLE);
-            text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.submit_text);
-            Intrinsics.checkNotNullExpressionValue(text, "submit_text");
-            text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.submit"));
+            text.setText(AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.submit"));
             text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.record_text);
-            Intrinsics.checkNotNullExpressionValue(text, "record_text");
-            text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.record"));
+            text.setText(AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.record"));
          }
       });
       ((ImageView)this.findCachedView(ViewIds.play_button)).setOnClickListener(new View.OnClickListener() {
          @Override
-         public final void onClick(View it) {
+         public void onClick(View v) {
             MediaPlayer newPlayer = new MediaPlayer();
             try {
-               // Content type 2 is AudioAttributes.CONTENT_TYPE_MUSIC. prepare() is synchronous,
-               // so start() runs only once the file has been read.
-               newPlayer.setAudioAttributes((new AudioAttributes.Builder()).setContentType(2).build());
+               // prepare() is synchronous, so start() runs only once the file has been read.
+               newPlayer.setAudioAttributes((new AudioAttributes.Builder()).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
                newPlayer.setDataSource(AudioRecorderActivity.this.audioPath);
                newPlayer.prepare();
                newPlayer.start();
@@ -256,7 +228,7 @@ public final class AudioRecorderActivity extends BaseActivity {
                   // handler.
                   currentPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                      @Override
-                     public final void onCompletion(MediaPlayer mediaPlayer) {
+                     public void onCompletion(MediaPlayer mediaPlayer) {
                         if (AudioRecorderActivity.this.player != null) {
                            MediaPlayer finishedPlayer = AudioRecorderActivity.this.player;
                            if (finishedPlayer != null) {
@@ -268,19 +240,16 @@ public final class AudioRecorderActivity extends BaseActivity {
                               finishedPlayer.release();
                            }
 
-                           AudioRecorderActivity.this.player = (MediaPlayer)null;
+                           AudioRecorderActivity.this.player = null;
                         }
 
                         DynamicSineWaveView waveView = (DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view);
-                        Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
                         waveView.setBaseWaveAmplitudeScale(5.0E-4F);
                         ImageView button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.play_button);
-                        Intrinsics.checkNotNullExpressionValue(button, "play_button");
                         button.setVisibility(View.VISIBLE);
                         button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_play_button);
-                        Intrinsics.checkNotNullExpressionValue(button, "stop_play_button");
                         button.setVisibility(View.GONE);
-                        ((TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text)).setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.play"));
+                        ((TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text)).setText(AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.play"));
                      }
                   });
                }
@@ -293,21 +262,17 @@ public final class AudioRecorderActivity extends BaseActivity {
                ((DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view)).addWave(0.35F, 4.3F, 0.9F, AudioRecorderActivity.this.getThemeHelper().getSecondaryColor(), BitmapUtils.dpToPx(AudioRecorderActivity.this, 4));
                ((DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view)).startWaves();
                DynamicSineWaveView waveView = (DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view);
-               Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
                // Playback has no amplitude source, so a fixed scale of 0.3 is used.
                waveView.setBaseWaveAmplitudeScale(0.3F);
                // With no recorder stored the poll returns without reposting, so this post runs at
                // most one tick and leaves the 0.3 scale in place.
                AudioRecorderActivity.this.handler.post(AudioRecorderActivity.this.updateRunnable);
                ImageView button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.play_button);
-               Intrinsics.checkNotNullExpressionValue(button, "play_button");
                button.setVisibility(View.GONE);
                button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_play_button);
-               Intrinsics.checkNotNullExpressionValue(button, "stop_play_button");
                button.setVisibility(View.VISIBLE);
                TextView text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text);
-               Intrinsics.checkNotNullExpressionValue(text, "play_text");
-               text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.stop_play"));
+               text.setText(AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.stop_play"));
             } catch (Throwable thrown) {
                newPlayer.release();
                throw sneakyThrow(thrown);
@@ -322,7 +287,7 @@ public final class AudioRecorderActivity extends BaseActivity {
       });
       ((ImageView)this.findCachedView(ViewIds.stop_play_button)).setOnClickListener(new View.OnClickListener() {
          @Override
-         public final void onClick(View it) {
+         public void onClick(View v) {
             // Same release-then-null sequence as on completion; afterwards the idle wave scale and
             // the "play" label return.
             if (AudioRecorderActivity.this.player != null) {
@@ -336,31 +301,26 @@ public final class AudioRecorderActivity extends BaseActivity {
                   currentPlayer.release();
                }
 
-               AudioRecorderActivity.this.player = (MediaPlayer)null;
+               AudioRecorderActivity.this.player = null;
             }
 
             ImageView button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.play_button);
-            Intrinsics.checkNotNullExpressionValue(button, "play_button");
             button.setVisibility(View.VISIBLE);
             button = (ImageView)AudioRecorderActivity.this.findCachedView(ViewIds.stop_play_button);
-            Intrinsics.checkNotNullExpressionValue(button, "stop_play_button");
             button.setVisibility(View.GONE);
             DynamicSineWaveView waveView = (DynamicSineWaveView)AudioRecorderActivity.this.findCachedView(ViewIds.wave_view);
-            Intrinsics.checkNotNullExpressionValue(waveView, "wave_view");
             waveView.setBaseWaveAmplitudeScale(5.0E-4F);
             TextView text = (TextView)AudioRecorderActivity.this.findCachedView(ViewIds.play_text);
-            Intrinsics.checkNotNullExpressionValue(text, "play_text");
-            text.setText((CharSequence)AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.play"));
+            text.setText(AudioRecorderActivity.this.getLocalizedStrings().get("post.audio.play"));
          }
       });
       ((ImageView)this.findCachedView(ViewIds.submit_button)).setOnClickListener(new View.OnClickListener() {
          @Override
-         public final void onClick(View it) {
-            // The file is handed back twice: as the intent's file Uri and as the "audio_path"
-            // extra. Result code -1 is RESULT_OK.
-            Intent returnIntent = new Intent("android.intent.action.VIEW", Uri.fromFile(new File(AudioRecorderActivity.this.audioPath)));
+         public void onClick(View v) {
+            // The file is handed back twice: as the intent's file Uri and as the "audio_path" extra.
+            Intent returnIntent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(AudioRecorderActivity.this.audioPath)));
             returnIntent.putExtra("audio_path", AudioRecorderActivity.this.audioPath);
-            AudioRecorderActivity.this.setResult(-1, returnIntent);
+            AudioRecorderActivity.this.setResult(RESULT_OK, returnIntent);
             AudioRecorderActivity.this.finish();
          }
       });
@@ -376,15 +336,15 @@ public final class AudioRecorderActivity extends BaseActivity {
     */
    @Override
    protected void onDestroy() {
-      this.handler.removeCallbacksAndMessages((Object)null);
+      this.handler.removeCallbacksAndMessages(null);
       if (this.recorder != null) {
          this.recorder.release();
-         this.recorder = (MediaRecorder)null;
+         this.recorder = null;
       }
 
       if (this.player != null) {
          this.player.release();
-         this.player = (MediaPlayer)null;
+         this.player = null;
       }
 
       super.onDestroy();
@@ -398,16 +358,13 @@ public final class AudioRecorderActivity extends BaseActivity {
    public void applyTheme() {
       ThemeHelper themeHelper = this.getThemeHelper();
       RelativeLayout container = (RelativeLayout)this.findCachedView(ViewIds.container);
-      Intrinsics.checkNotNullExpressionValue(container, "container");
       themeHelper.applyBackground(container);
-      themeHelper = this.getThemeHelper();
       LinearLayout bottomBar = (LinearLayout)this.findCachedView(ViewIds.bottom_bar);
-      Intrinsics.checkNotNullExpressionValue(bottomBar, "bottom_bar");
       TextView submitText = (TextView)this.findCachedView(ViewIds.submit_text);
       TextView recordText = (TextView)this.findCachedView(ViewIds.record_text);
       TextView playText = (TextView)this.findCachedView(ViewIds.play_text);
       TextView[] texts = new TextView[]{submitText, recordText, playText};
-      themeHelper.styleBar(bottomBar, CollectionsKt.listOf(texts), CollectionsKt.emptyList());
+      themeHelper.styleBar(bottomBar, Arrays.asList(texts), Collections.<View>emptyList());
       ((ImageView)this.findCachedView(ViewIds.record_button)).setImageBitmap(BitmapUtils.getTintedBitmap(this, R.drawable.circle_selected, this.getThemeHelper().accentColor()));
       ((ImageView)this.findCachedView(ViewIds.stop_recording_button)).setImageBitmap(BitmapUtils.getTintedBitmap(this, R.drawable.stop_filled, this.getThemeHelper().getSecondaryColor()));
       ((ImageView)this.findCachedView(ViewIds.play_button)).setImageBitmap(BitmapUtils.getTintedBitmap(this, R.drawable.play_filled, this.getThemeHelper().getSecondaryColor()));
@@ -421,10 +378,10 @@ public final class AudioRecorderActivity extends BaseActivity {
     */
    public View findCachedView(int id) {
       if (this.viewCache == null) {
-         this.viewCache = new HashMap();
+         this.viewCache = new HashMap<>();
       }
 
-      View view = (View)this.viewCache.get(id);
+      View view = this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
          this.viewCache.put(id, view);

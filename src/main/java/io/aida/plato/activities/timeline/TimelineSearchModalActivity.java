@@ -11,8 +11,6 @@ import io.aida.plato.activities.navigation.BaseModalActivity;
 import io.aida.plato.components.base.BaseFragment;
 import io.aida.plato.helpers.BundleUtils;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Modal that hosts a TimelineFragment filtered by the "feature_id" and "hashtag" extras.
  */
@@ -37,7 +35,7 @@ public final class TimelineSearchModalActivity extends BaseModalActivity {
 
    @Override
    protected int getLayoutId() {
-      return io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.layout.feature_modal;
+      return R.layout.feature_modal;
    }
 
    @Override
@@ -54,23 +52,21 @@ public final class TimelineSearchModalActivity extends BaseModalActivity {
       // overridePendingTransition has to follow finish() directly to replace the default exit
       // animation.
       this.finish();
-      this.overridePendingTransition(R.anim.abc_fade_in, io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.anim.top_to_bottom_exit);
+      this.overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
    }
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Intent intent = this.getIntent();
-      Intrinsics.checkNotNullExpressionValue(intent, "intent");
       Bundle extras = intent.getExtras();
       // Both fields have to be set before createSearchFragment, which copies them into the
       // fragment arguments, and before setupModal, which reads hashtag for the title.
       this.featureId = extras.getString("feature_id");
       this.hashtag = extras.getString("hashtag");
       FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-      Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
       this.searchFragment = this.createSearchFragment();
-      transaction.replace(io.aida.plato.org02447a79093f43d3b2867f02fd824989.R.id.fragment_container, this.searchFragment);
+      transaction.replace(R.id.fragment_container, this.searchFragment);
       transaction.commit();
       this.setupModal();
    }
