@@ -338,9 +338,8 @@ class ExhibitorFragment : BaseFragment() {
         val extras = arguments
         // Both the arguments bundle and the "exhibitor" entry are required; either being absent
         // throws here, before any view exists.
-        val moduleData = extras!!.getString("exhibitor")!!
-        exhibitor = Exhibitor(JsonParser.parse(moduleData))
-        extras.getString("feature_id")
+        val exhibitorJson = extras!!.getString("exhibitor")!!
+        exhibitor = Exhibitor(JsonParser.parse(exhibitorJson))
         // Loaded here rather than at bind time so the placeholder logo URL is available as soon as
         // bindExhibitor runs.
         themeConfig = AppConfigLoader(activity!!, appComponent).load()

@@ -370,9 +370,9 @@ class AddContactFragment : BaseFragment() {
             intent.type = "message/rfc822"
             val i = IntentBuilder(intent)
             // A null email becomes an empty recipient rather than a null array element.
-            i.put("android.intent.extra.EMAIL", arrayOf(contact!!.email() ?: ""))
-            i.put("android.intent.extra.SUBJECT", "")
-            i.put("android.intent.extra.TEXT", "")
+            i.put(Intent.EXTRA_EMAIL, arrayOf(contact!!.email() ?: ""))
+            i.put(Intent.EXTRA_SUBJECT, "")
+            i.put(Intent.EXTRA_TEXT, "")
             i.build()
             activity!!.startActivity(intent)
         }
@@ -424,17 +424,17 @@ class AddContactFragment : BaseFragment() {
         // Tapping a marker only changes category and its highlight. Nothing is stored until
         // saveContact runs.
         hotContainer!!.setOnClickListener {
-            updateCategoryHighlight(ContactRecord.Companion.hotCategory())
+            updateCategoryHighlight(ContactRecord.hotCategory())
         }
 
         warmContainer!!.setOnClickListener {
             //Warm
-            updateCategoryHighlight(ContactRecord.Companion.warmCategory())
+            updateCategoryHighlight(ContactRecord.warmCategory())
         }
 
         coldContainer!!.setOnClickListener {
             //Cold
-            updateCategoryHighlight(ContactRecord.Companion.coldCategory())
+            updateCategoryHighlight(ContactRecord.coldCategory())
         }
     }
 
@@ -450,7 +450,7 @@ class AddContactFragment : BaseFragment() {
      * record passed in the arguments, and the notes keep what the user has typed.
      */
     fun onEvent(event: ContactEvent) {
-        if (event.type == Contact.Companion.updateEventType()) {
+        if (event.type == Contact.updateEventType()) {
             val updatedContact = Contact(JsonParser.parseObject(event.data))
             if (this.contact!!.getId() == updatedContact.getId()) {
                 this.contact = updatedContact
@@ -529,7 +529,7 @@ class AddContactFragment : BaseFragment() {
         maskView = requireView().findViewById(R.id.mask)
 
         val badgesView = requireView().findViewById<RelativeLayout>(R.id.badges_view)
-        val bContainer = requireView().findViewById<View>(R.id.badges_container)
+        val badgesContainer = requireView().findViewById<View>(R.id.badges_container)
         val badgeRecycler = requireView().findViewById<RecyclerView>(R.id.list)
         val badgesLabel = requireView().findViewById<TextView>(R.id.badges_label)
         upcomingMeetingFetching = requireView().findViewById(R.id.upcoming_meeting_fetching)
@@ -620,21 +620,21 @@ class AddContactFragment : BaseFragment() {
      */
     private fun updateCategoryHighlight(type: Int) {
         applyStatusColors()
-        if (type == ContactRecord.Companion.hotCategory()) {
-            category = ContactRecord.Companion.hotCategory()
+        if (type == ContactRecord.hotCategory()) {
+            category = ContactRecord.hotCategory()
             val hotColor = themeHelper.parseColor("#e74c3c")
             (hotContainer!!.background as GradientDrawable).setColor(hotColor)
             hotText!!.setTextColor(themeHelper.backgroundColor())
         }
 
-        if (type == ContactRecord.Companion.warmCategory()) {
-            category = ContactRecord.Companion.warmCategory()
+        if (type == ContactRecord.warmCategory()) {
+            category = ContactRecord.warmCategory()
             val warmColor = themeHelper.parseColor("#f1c40f")
             (warmContainer!!.background as GradientDrawable).setColor(warmColor)
             warmText!!.setTextColor(themeHelper.backgroundColor())
         }
-        if (type == ContactRecord.Companion.coldCategory()) {
-            category = ContactRecord.Companion.coldCategory()
+        if (type == ContactRecord.coldCategory()) {
+            category = ContactRecord.coldCategory()
             val coldColor = themeHelper.parseColor("#2980b9")
             (coldContainer!!.background as GradientDrawable).setColor(coldColor)
             coldText!!.setTextColor(themeHelper.backgroundColor())
@@ -690,7 +690,7 @@ class AddContactFragment : BaseFragment() {
         contactBuilder.put("category", category);
         // This local contact hides the contact field for the rest of the method.
         var contact = contactBuilder.build();
-        val contactRecord = io.aida.plato.models.ContactRecord(contact);
+        val contactRecord = ContactRecord(contact);
         contactRepository!!.save(contactRecord);
         ToastUtils.show(activity, localizedStrings.translate("my_contact.message.add_success"))
         activity!!.finish()
